@@ -1,0 +1,80 @@
+package com.milerix.manager.feedback.network;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.milerix.manager.feedback.home.APAPIData;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class APNetworkData {
+
+    private int file_size;
+    private long timeBeginDownload;
+    /**
+     * Stays -1 until a background run has finished at least once.
+     */
+    long kbps = -1;
+
+    private static String mURL = "";
+
+    public long testOfBandwidth() {
+        try {
+            // get() blocks the calling thread until doInBackground returns, so the kbps returned
+            // below comes from this run.
+            new RunInBackGround().execute(mURL).get();
+        } catch (Exception e) {
+            String.valueOf(e);
+            APAPIData.getInstance().increaseAppelApiEchec();
+        }
+        return kbps;
+    }
+
+    private class RunInBackGround extends AsyncTask<String, String, Void> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+            String url = params[0];
+            try {
+                URL uri = new URL(url);
+                URLConnection conection = uri.openConnection();
+                conection.setUseCaches(false);
+                // The clock starts before connect(), so the measured time includes connection
+                // setup as well as the response.
+                timeBeginDownload = System.currentTimeMillis();
+
+                conection.connect();
+                file_size = conection.getContentLength();
+                InputStream inputStream = conection.getInputStream();
+                inputStream.close();
+                APAPIData.getInstance().countCallWS(200);
+
+            } catch (IOException e) {
+                Log.e("Network Data", String.valueOf(e));
+            }
+            long diffTime = System.currentTimeMillis() - timeBeginDownload;
+
+            // Integer division of bytes by milliseconds, which is roughly kilobytes per second:
+            // 50000 bytes in 200 ms gives 250.
+            kbps = Math.round(file_size / diffTime);
+
+            APAPIData.getInstance().addDownloadTime(diffTime);
+
+            return null;
+
+        }
+
+    }
+
+    public static void setmURL(String sURL) {
+        mURL = sURL;
+    }
+
+}
