@@ -16,6 +16,7 @@ import com.milerix.manager.conf.bean.APOnlineConfiguration;
 import com.milerix.manager.crash.APCrashReportManager;
 import com.milerix.manager.device.APDeviceManager;
 import com.milerix.manager.dialog.APDialogManager;
+import com.milerix.manager.feedback.APFeedbackManager;
 import com.milerix.manager.location.APLocationManager;
 import com.milerix.manager.log.APLog;
 import com.milerix.manager.log.APLogManager;
@@ -203,6 +204,12 @@ public class MileRixManager
                                         && mConfiguration.getComponents().getNote().getActive())
                                 {
                                     APNoteManager.start(mConfiguration.getComponents().getNote().getDelay());
+                                }
+
+                                // FEEDBACK
+                                if (mConfiguration.getComponents().getFeedback().getActive())
+                                {
+                                    APFeedbackManager.start(mConfiguration.getComponents().getFeedback().getDelay());
                                 }
 
                                 // GAID

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
 
+import com.milerix.MileRixManager;
 import com.milerix.albuz.data.BDDVersion;
 import com.milerix.albuz.data.UpdateDBService;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -221,6 +222,9 @@ public class DBUtil {
 
                     url = "https://backend.example/?" + "key=a2xpOHp6c2o=" + "&" + "deviceuid=" + deviceuid + "&"
                             + "format=anNvbg==" + "&" + "action=Z2V0YmRk";
+                    // The app's request host (local configuration), when set, takes the given host's place.
+                    final String host = MileRixManager.getInstance().getLocalConfiguration().getSpecificHostForRequests();
+                    if (host != null) url = url.replace("https://backend.example", host);
 
                     // Connect Server
                     try {

@@ -12,6 +12,9 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.milerix.MileRixModuleManagerBase;
+import com.milerix.manager.conf.bean.APComponentFeedbackNetwork;
+import com.milerix.manager.feedback.home.APAPIData;
+import com.milerix.manager.feedback.network.APNetworkData;
 import com.milerix.manager.feedback.service.APFeedbackBubbleService;
 import com.milerix.manager.log.APLog;
 
@@ -46,6 +49,26 @@ public class APFeedbackManager extends MileRixModuleManagerBase {
     private static void runManager(){
         APLog.printAPLog("FEEDBACK","Lauching Feedback module");
         shakeDetectorLaunch();
+        // Bandwidth test on the configuration's file, every "frequence" seconds, feeding the kbps.
+        final APComponentFeedbackNetwork network = getOnlineConfiguration().getComponents().getFeedback().getNetwork();
+        if (network != null && network.getFileURL() != null) {
+            APNetworkData.setmURL(network.getFileURL());
+            final Handler handler = new Handler();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            long kbps = new APNetworkData().testOfBandwidth();
+                            if (kbps >= 0) APAPIData.getInstance().addToDebit(kbps);
+                        }
+                    }).start();
+                    if (network.getFrequence() != null && network.getFrequence() > 0)
+                        handler.postDelayed(this, network.getFrequence() * 1000L);
+                }
+            });
+        }
     }
 
     /**
