@@ -110,6 +110,21 @@ public abstract class AppTestBase {
         return controller;
     }
 
+    /** Waits until the SDK has its online configuration and has started its modules. */
+    protected static void waitForConfiguration() {
+        waitFor("configuration", () -> com.milerix.manager.ws.APWSManager.getStackJSON().contains("configuration"));
+    }
+
+    /** The next activity started to view something, past the other activities started before. */
+    protected android.content.Intent nextViewIntent() {
+        android.content.Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (android.content.Intent.ACTION_VIEW.equals(intent.getAction()))
+                return intent;
+        }
+        return null;
+    }
+
     /** Runs the main looper, with the network threads working, until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;

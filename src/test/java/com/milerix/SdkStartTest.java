@@ -12,7 +12,6 @@ import com.milerix.albuz.MainActivity;
 import com.milerix.manager.conf.bean.APOnlineConfiguration;
 import com.milerix.manager.conf.bean.APSDKConfiguration;
 import com.milerix.manager.stats.APStatsManager;
-import com.milerix.manager.ws.APWSManager;
 import com.milerix.util.APPrefUtils;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class SdkStartTest extends AppTestBase {
     @Test
     public void sendsEventsAndPathsWhenTheLastActivityStops() {
         ActivityController<MainActivity> controller = startApp();
-        waitFor("configuration", () -> APWSManager.getStackJSON().contains("configuration"));
+        waitForConfiguration();
         APStatsManager.registerEventInMileRix("compute");
         APStatsManager.registerPathInMileRix("form", "home");
         controller.pause().stop();

@@ -288,8 +288,6 @@ public class StubServer {
             case "POST /v4/sdk/poll/":
                 return store("poll", call);
             case "POST /v4/sdk/devices/":
-                devices.put(call.device, new ConcurrentHashMap<>(call.params));
-                return "true";
             case "PATCH /v4/sdk/devices/":
                 devices.computeIfAbsent(call.device, k -> new ConcurrentHashMap<>()).putAll(call.params);
                 return "true";

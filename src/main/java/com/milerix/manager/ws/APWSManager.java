@@ -349,9 +349,10 @@ public class APWSManager {
 
     @SuppressWarnings("unchecked")
     private static void failed(APWSRequest request, String cacheKey, int code, String message) {
+        if (code > 0)
+            request.setReponseHttpCode(code);
         ended(request);
         if (code > 0) {
-            request.setReponseHttpCode(code);
             APAPIData.getInstance().countCallWS(code);
         } else {
             APAPIData.getInstance().increaseAppelApiEchec();
