@@ -1,0 +1,139 @@
+package com.milerix.manager.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.milerix.AppTestBase;
+import com.milerix.R;
+import com.milerix.manager.feedback.feedback.APFeedBackActivity;
+import com.milerix.manager.feedback.home.APAPIData;
+import com.milerix.manager.feedback.home.APPopUpWindowActivity;
+import com.milerix.manager.feedback.network.APNetworkQualityActivity;
+import com.milerix.manager.feedback.service.APFeedbackBubbleService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+public class FeedbackTest extends AppTestBase {
+
+    @Before
+    public void startTheApp() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowSettings.setCanDrawOverlays(true);
+        startApp();
+        waitForConfiguration();
+        advance(0);
+    }
+
+    private Intent nextStarted(Class<?> type, boolean service) {
+        Intent intent;
+        while ((intent = service ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()))
+                return intent;
+        }
+        return null;
+    }
+
+    @Test
+    public void aShakeStartsTheBubbleAndATapOpensThePopupWithTheServersPseudo() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30f, 25f, 9f}).build());
+        assertNotNull(nextStarted(APFeedbackBubbleService.class, true));
+
+        APFeedbackBubbleService bubble = Robolectric.buildService(APFeedbackBubbleService.class).create().get();
+        Field field = APFeedbackBubbleService.class.getDeclaredField("imgViewBubble");
+        field.setAccessible(true);
+        View view = (View) field.get(bubble);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNotNull(APFeedbackManager.bitmap);
+        Intent popupIntent = nextStarted(APPopUpWindowActivity.class, false);
+        assertNotNull(popupIntent);
+
+        APPopUpWindowActivity popup = Robolectric.buildActivity(APPopUpWindowActivity.class, popupIntent).setup().get();
+        TextView pseudo = popup.findViewById(R.id.pseudoText);
+        waitFor("pseudo", () -> pseudo.getText().length() > 0);
+        assertEquals("ALBUZ", ((TextView) popup.findViewById(R.id.appNameText)).getText().toString());
+        assertEquals("PROD", ((TextView) popup.findViewById(R.id.envType)).getText().toString());
+        String held = popup.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("Pseudo", "");
+        assertEquals(held.toUpperCase(), pseudo.getText().toString());
+        assertTrue(held.matches("\\S+ \\S+"));
+    }
+
+    private APFeedBackActivity feedbackForm(int type, String comment) {
+        APFeedbackManager.bitmap = android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        APFeedBackActivity form = Robolectric.buildActivity(APFeedBackActivity.class).setup().get();
+        Spinner spinner = form.findViewById(R.id.spinnerObject);
+        waitFor("feedback types", () -> spinner.getAdapter().getCount() == 4);
+        spinner.setSelection(type);
+        ((EditText) form.findViewById(R.id.editCommentaire)).setText(comment);
+        form.findViewById(R.id.btnSend).performClick();
+        advance(0);
+        return form;
+    }
+
+    @Test
+    public void aFeedbackWithTypeAndCommentReachesTheServerWithItsScreenshot() {
+        feedbackForm(1, "La buse AXI manque");
+
+        waitFor("feedback", () -> !server.received("feedback").isEmpty());
+        Map<String, Object> feedback = server.received("feedback").get(0);
+        assertEquals("Bug", feedback.get("type"));
+        assertEquals("La buse AXI manque", feedback.get("comment"));
+        assertTrue(feedback.get("data").toString().contains("total_api_calls"));
+        @SuppressWarnings("unchecked")
+        Map<String, byte[]> files = (Map<String, byte[]>) feedback.get("files");
+        assertEquals(1, files.size());
+        byte[] jpeg = files.values().iterator().next();
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+    }
+
+    @Test
+    public void anEmptyCommentShowsItsMessageAndSendsNothing() {
+        APFeedBackActivity form = feedbackForm(2, "");
+
+        assertEquals("Merci de renseigné un commentaire.", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertFalse(server.calls().contains("POST /feedback"));
+    }
+
+    @Test
+    public void theNetworkScreenShowsTheCallCountsAndTheMeasuredSpeed() {
+        waitFor("bandwidth test", () -> !APAPIData.getInstance().listDebit.isEmpty());
+        APNetworkQualityActivity screen = Robolectric.buildActivity(APNetworkQualityActivity.class).setup().get();
+
+        int calls = APAPIData.getInstance().getApiCall();
+        assertTrue(calls >= 3);
+        assertEquals(String.valueOf(calls), ((TextView) screen.findViewById(R.id.appelApiText)).getText().toString());
+        assertEquals(String.valueOf(APAPIData.getInstance().getFailApiCall()),
+                ((TextView) screen.findViewById(R.id.appelApiEchecText)).getText().toString());
+        assertEquals("DEBIT MOYEN : " + APAPIData.getInstance().getAverageDownloadSpeed() + " KBPS.",
+                ((TextView) screen.findViewById(R.id.debitMoyenText)).getText().toString());
+    }
+}
