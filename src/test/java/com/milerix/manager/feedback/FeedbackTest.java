@@ -125,7 +125,11 @@ public class FeedbackTest extends AppTestBase {
 
     @Test
     public void theNetworkScreenShowsTheCallCountsAndTheMeasuredSpeed() {
-        waitFor("bandwidth test", () -> !APAPIData.getInstance().listDebit.isEmpty());
+        // The test repeats every "frequence" seconds (60 in the data) until one gives a speed.
+        waitFor("bandwidth test", () -> {
+            advance(61);
+            return !APAPIData.getInstance().listDebit.isEmpty();
+        });
         APNetworkQualityActivity screen = Robolectric.buildActivity(APNetworkQualityActivity.class).setup().get();
 
         int calls = APAPIData.getInstance().getApiCall();
