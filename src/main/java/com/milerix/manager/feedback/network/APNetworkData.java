@@ -62,8 +62,8 @@ public class APNetworkData {
             long diffTime = System.currentTimeMillis() - timeBeginDownload;
 
             // Integer division of bytes by milliseconds, which is roughly kilobytes per second:
-            // 50000 bytes in 200 ms gives 250.
-            kbps = Math.round(file_size / diffTime);
+            // 50000 bytes in 200 ms gives 250. A download under a millisecond counts as one.
+            kbps = Math.round(file_size / Math.max(diffTime, 1));
 
             APAPIData.getInstance().addDownloadTime(diffTime);
 
