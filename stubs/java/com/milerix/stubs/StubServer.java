@@ -249,7 +249,7 @@ public class StubServer {
             byte[] separator = "\r\n\r\n".getBytes(StandardCharsets.UTF_8);
             int contentStart = indexOf(body, separator, headersStart) + separator.length;
             String headers = new String(body, headersStart, contentStart - headersStart, StandardCharsets.UTF_8);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=\""))
                 name = name + "/" + headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
             byte[] content = new byte[next - 2 - contentStart];

@@ -151,6 +151,7 @@ public class APPollManager extends MileRixModuleManagerBase {
 		APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.POST, "/v4/sdk/poll/");
 		request.addPostParam("id_sondage", idSondage);
 		request.addPostParam("cancel", 1);
+		request.setIsSdkRequest(true);
 		APWSManager.doRequest(request);
 	}
 }

@@ -335,7 +335,6 @@ public class APWSManager {
 
     private static void succeeded(APWSRequest request, String cacheKey, String content) {
         ended(request);
-        APAPIData.getInstance().countCallWS(request.getReponseHttpCode());
         boolean unchanged = request.isUseLocalCacheIfNoChange() && APHashUtil.encryptToMd5(content.getBytes(StandardCharsets.UTF_8))
                 .equals(APPrefUtils.readString(APConst.PREFS_WS_LOCAL_CACHE_CONTENT_MD5 + cacheKey, null));
         if (request.isUseLocalCache() || request.isUseLocalCacheOnError() || request.isUseLocalCacheIfNoChange()) {
@@ -352,11 +351,6 @@ public class APWSManager {
         if (code > 0)
             request.setReponseHttpCode(code);
         ended(request);
-        if (code > 0) {
-            APAPIData.getInstance().countCallWS(code);
-        } else {
-            APAPIData.getInstance().increaseAppelApiEchec();
-        }
         String cached = APPrefUtils.readString(APConst.PREFS_WS_LOCAL_CACHE_CONTENT + cacheKey, null);
         if (request.isUseLocalCacheOnError() && cached != null) {
             answer(request, cached, true);

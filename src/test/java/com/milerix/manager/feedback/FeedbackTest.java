@@ -28,14 +28,19 @@ import com.milerix.manager.feedback.service.APFeedbackBubbleService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 
+// The bandwidth test reads Robolectric's clock, which stands still until a test moves it: its
+// downloads take no measurable time.
+@Config(instrumentedPackages = "com.milerix.manager.feedback.network")
 public class FeedbackTest extends AppTestBase {
 
     @Before
@@ -109,6 +114,7 @@ public class FeedbackTest extends AppTestBase {
         @SuppressWarnings("unchecked")
         Map<String, byte[]> files = (Map<String, byte[]>) feedback.get("files");
         assertEquals(1, files.size());
+        assertTrue(files.keySet().iterator().next().startsWith("file/"));
         byte[] jpeg = files.values().iterator().next();
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
@@ -124,20 +130,21 @@ public class FeedbackTest extends AppTestBase {
     }
 
     @Test
-    public void theNetworkScreenShowsTheCallCountsAndTheMeasuredSpeed() {
-        // The test repeats every "frequence" seconds (60 in the data) until one gives a speed.
-        waitFor("bandwidth test", () -> {
-            advance(61);
-            return !APAPIData.getInstance().listDebit.isEmpty();
-        });
+    public void theNetworkScreenShowsTheCallCountsAndTheMeasuredSpeed() throws Exception {
+        waitFor("bandwidth test", () -> !APAPIData.getInstance().listDebit.isEmpty());
+        feedbackForm(1, "Pression trop basse");
+        waitFor("feedback sent", () -> "Votre Feedback a été envoyé.".equals(ShadowToast.getTextOfLatestToast()));
         APNetworkQualityActivity screen = Robolectric.buildActivity(APNetworkQualityActivity.class).setup().get();
 
-        int calls = APAPIData.getInstance().getApiCall();
-        assertTrue(calls >= 3);
+        // The SDK counts its bandwidth downloads and the feedback calls.
+        long calls = server.calls().stream().filter(c -> c.startsWith("GET /files/bandwidth")
+                || c.equals("GET /feedback/types") || c.equals("POST /feedback")).count();
+        assertEquals(3, calls);
         assertEquals(String.valueOf(calls), ((TextView) screen.findViewById(R.id.appelApiText)).getText().toString());
-        assertEquals(String.valueOf(APAPIData.getInstance().getFailApiCall()),
-                ((TextView) screen.findViewById(R.id.appelApiEchecText)).getText().toString());
-        assertEquals("DEBIT MOYEN : " + APAPIData.getInstance().getAverageDownloadSpeed() + " KBPS.",
+        assertEquals("0", ((TextView) screen.findViewById(R.id.appelApiEchecText)).getText().toString());
+        // A download of no measurable time counts as one millisecond: bytes per millisecond.
+        long size = Files.size(data.resolve("files/bandwidth.bin"));
+        assertEquals("DEBIT MOYEN : " + size + " KBPS.",
                 ((TextView) screen.findViewById(R.id.debitMoyenText)).getText().toString());
     }
 }
