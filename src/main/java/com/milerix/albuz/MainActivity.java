@@ -70,7 +70,14 @@ public class MainActivity extends Activity {
             }
         });
         showBackground();
-        showFragment(new HomeFragment());
+        // When the system recreates the activity, it puts back the screen shown, above the home.
+        BaseFragment shown = (BaseFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (shown == null || shown instanceof HomeFragment) {
+            showFragment(new HomeFragment());
+        } else {
+            mFragments.add(new HomeFragment());
+            mFragments.add(shown);
+        }
         savePositionOnFirstLaunch();
     }
 

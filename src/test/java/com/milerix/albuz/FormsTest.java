@@ -13,6 +13,7 @@ import com.milerix.albuz.fragments.BusesListeFragment;
 import com.milerix.albuz.util.PreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import java.util.List;
 
 public class FormsTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** Opens the field's picker and picks the value, as a user does. */
@@ -49,7 +51,8 @@ public class FormsTest extends AppTestBase {
     }
 
     private View lowCrops() {
-        activity = startApp().get();
+        controller = startApp();
+        activity = controller.get();
         activity.findViewById(R.id.home_btn1).performClick();
         pick(R.id.general_form_btn1, "8");
         pick(R.id.general_form_btn2, "150");
@@ -67,6 +70,13 @@ public class FormsTest extends AppTestBase {
         assertEquals("Vitesse : 8 km/h", text(results, R.id.buses_speed));
         assertEquals(Arrays.asList("AXI 110-02 : 4,7 bar", "TVI 80-03 : 2,1 bar"), rows(results));
         assertEquals(View.GONE, results.findViewById(R.id.buses_empty).getVisibility());
+
+        // Turning the phone recreates the activity; the system puts the same results back.
+        activity = controller.recreate().get();
+        assertTrue(StartTest.shown(activity) instanceof BusesListeFragment);
+        View recreated = StartTest.shown(activity).getView();
+        assertEquals("Débit par buse : 1,00 l/min", text(recreated, R.id.buses_debit));
+        assertEquals(Arrays.asList("AXI 110-02 : 4,7 bar", "TVI 80-03 : 2,1 bar"), rows(recreated));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.milerix.manager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,23 +12,31 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.milerix.AppTestBase;
 import com.milerix.MileRix;
+import com.milerix.MileRixSDK;
 import com.milerix.manager.log.APLog;
 import com.milerix.manager.text.APTextManager;
+import com.milerix.stubs.StubServer;
 import com.milerix.util.APPrefUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 public class ModulesTest extends AppTestBase {
@@ -42,14 +51,24 @@ public class ModulesTest extends AppTestBase {
     }
 
     @Test
-    public void versionCheckOffersTheStoreLink() throws Exception {
+    public void versionCheckDownloadsTheApkAndOffersItsInstall() throws Exception {
         turnOn("Version");
+        byte[] apk = "PK albuz 2.0".getBytes(StandardCharsets.UTF_8);
+        Files.write(data.resolve("files/albuz.apk"), apk);
+        ObjectNode version = (ObjectNode) new ObjectMapper().readTree(data.resolve("version.json").toFile());
+        version.put("from_store", false).put("url", server.url() + "/files/albuz.apk");
+        new ObjectMapper().writeValue(data.resolve("version.json").toFile(), version);
         startApp();
         AlertDialog dialog = waitForAlert();
         assertEquals("Une nouvelle version d'Albuz est disponible.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        advance(0);
-        assertEquals("https://play.google.com/store/apps/details?id=com.milerix.albuz", nextViewIntent().getDataString());
+
+        Intent[] install = new Intent[1];
+        waitFor("install", () -> (install[0] = nextViewIntent()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File file = new File(install[0].getData().getPath());
+        assertEquals(Environment.getDownloadCacheDirectory(), file.getParentFile());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -113,6 +132,23 @@ public class ModulesTest extends AppTestBase {
         waitFor("poll answer", () -> !server.received("poll").isEmpty());
         assertEquals("7", server.received("poll").get(0).get("id_sondage"));
         assertEquals("72", server.received("poll").get(0).get("id_sondage_answer"));
+    }
+
+    @Test
+    public void pollCancelGoesToTheSdkHostWhenTheAppsHostIsApart() throws Exception {
+        turnOn("Poll");
+        StubServer appHost = new StubServer(data).start(0);
+        try {
+            MileRixSDK.getConfiguration().setSpecificHostForRequests(appHost.url());
+            startApp();
+            waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitFor("poll cancel", () -> !server.received("poll").isEmpty());
+            assertEquals("7", server.received("poll").get(0).get("id_sondage"));
+            assertEquals("1", server.received("poll").get(0).get("cancel"));
+            assertTrue(appHost.received("poll").isEmpty());
+        } finally {
+            appHost.stop();
+        }
     }
 
     @Test

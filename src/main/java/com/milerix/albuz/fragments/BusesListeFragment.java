@@ -21,22 +21,21 @@ import java.util.List;
  */
 public class BusesListeFragment extends BaseFragment {
 
-    private final int mType;
-    private final List<BuseBean> mBuses = new ArrayList<>();
-    private final List<Float> mPressures = new ArrayList<>();
-    private final int mVolume;
-    private final int mSpeed;
-    private final float mDebit;
+    /**
+     * The one the system uses when it recreates the screen, with the arguments it had.
+     */
+    public BusesListeFragment() {
+    }
 
     public BusesListeFragment(int type, List<BuseBean> buses, List<Float> pressures, int volume, int speed, float debit) {
-        mType = type;
-        mVolume = volume;
-        mSpeed = speed;
-        mDebit = debit;
-        for (int i = 0; i < buses.size(); i++) {
-            mBuses.add(buses.get(i));
-            mPressures.add(pressures.get(i));
-        }
+        Bundle arguments = new Bundle();
+        arguments.putInt("TYPE", type);
+        arguments.putSerializable("BUSES", new ArrayList<>(buses));
+        arguments.putSerializable("PRESSURES", new ArrayList<>(pressures));
+        arguments.putInt("VOLUME", volume);
+        arguments.putInt("SPEED", speed);
+        arguments.putFloat("DEBIT", debit);
+        setArguments(arguments);
     }
 
     @Override
@@ -45,18 +44,22 @@ public class BusesListeFragment extends BaseFragment {
     }
 
     @Override
+    @SuppressWarnings({"unchecked", "deprecation"})
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(R.id.buses_debit)).setText(getString(R.string.result_debit, mDebit));
-        ((TextView) view.findViewById(R.id.buses_volume)).setText(getString(R.string.result_volume, mVolume));
-        ((TextView) view.findViewById(R.id.buses_speed)).setText(getString(R.string.result_speed, mSpeed));
+        int type = getArguments().getInt("TYPE");
+        List<BuseBean> buses = (List<BuseBean>) getArguments().getSerializable("BUSES");
+        List<Float> pressures = (List<Float>) getArguments().getSerializable("PRESSURES");
+        ((TextView) view.findViewById(R.id.buses_debit)).setText(getString(R.string.result_debit, getArguments().getFloat("DEBIT")));
+        ((TextView) view.findViewById(R.id.buses_volume)).setText(getString(R.string.result_volume, getArguments().getInt("VOLUME")));
+        ((TextView) view.findViewById(R.id.buses_speed)).setText(getString(R.string.result_speed, getArguments().getInt("SPEED")));
 
         // The spray angle is not a setting for orchard nozzles, and fertiliser is no treatment.
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < mBuses.size(); i++) {
-            BuseBean buse = mBuses.get(i);
-            if (ConfigurationUtil.checkWithConfirugration(getActivity(), buse, mType != 3, mType == 1))
-                rows.add(getString(R.string.result_buse, buse.getGamme(), buse.getArticleNumber(), mPressures.get(i)));
+        for (int i = 0; i < buses.size(); i++) {
+            BuseBean buse = buses.get(i);
+            if (ConfigurationUtil.checkWithConfirugration(getActivity(), buse, type != 3, type == 1))
+                rows.add(getString(R.string.result_buse, buse.getGamme(), buse.getArticleNumber(), pressures.get(i)));
         }
         ListView list = (ListView) view.findViewById(R.id.buses_list);
         list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));

@@ -1,9 +1,11 @@
 package com.milerix.albuz.data.base;
 
+import java.io.Serializable;
+
 /**
  * One column of a table row: the column name and the row's value in it.
  */
-public class TableAttribut<T> {
+public class TableAttribut<T> implements Serializable {
 
     private final String label;
     private T value;

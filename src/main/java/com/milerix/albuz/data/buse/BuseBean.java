@@ -2,6 +2,7 @@ package com.milerix.albuz.data.buse;
 
 import com.milerix.albuz.data.base.TableAttribut;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import java.util.List;
  * getters from the runtime type of each value. So a field's initial value decides how it is stored
  * and read back.
  */
-public class BuseBean {
+public class BuseBean implements Serializable {
 
     /**
      * This declaration order has no effect on storage. Column order and load order come from
