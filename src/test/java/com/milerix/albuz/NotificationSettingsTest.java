@@ -90,6 +90,20 @@ public class NotificationSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void anUnknownAddressWithNoScreenToTellKeepsTheSlot() {
+        startApp();
+        Address address = new Address();
+        address.road = "1 chemin des Vignes";
+        address.zipcode = "99999";
+        address.city = "Nulle-part";
+        address.country = "France";
+        Address.saveAddressFromAddress(address, "1", "Adresse 1", null);
+
+        waitFor("lookup", () -> com.milerix.manager.ws.APWSManager.getStackJSON().contains("notifications\\/address"));
+        assertEquals("", PreferencesUtil.readString("Address1", ""));
+    }
+
+    @Test
     public void aMissingFieldShowsItsErrorAndSendsNothing() {
         openNotifications();
         View row = row(1);

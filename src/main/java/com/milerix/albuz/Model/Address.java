@@ -227,7 +227,7 @@ public class Address {
                             Toast.makeText(NotifConfigFragmentParent.getContext(), NotifConfigFragmentParent.getResources().getString(R.string.valid_address), Toast.LENGTH_SHORT).show();
                             NotifConfigFragmentParent.refreshList();
                         }
-                    }else{
+                    }else if(NotifConfigFragmentParent != null){
                         Toast.makeText(NotifConfigFragmentParent.getContext(), NotifConfigFragmentParent.getResources().getString(R.string.error_exist_address), Toast.LENGTH_SHORT).show();
                     }
 

@@ -51,12 +51,9 @@ public class DBUtil {
         if (!file.exists()) {
 
             file.getParentFile().mkdir();
-            InputStream myInput;
-            try {
-                myInput = context.getAssets().open("nozzles.sqlite3");
-
-                // Path to the just created empty db
-                OutputStream myOutput = new FileOutputStream(dbPath);
+            try (InputStream myInput = context.getAssets().open("nozzles.sqlite3");
+                 // Path to the just created empty db
+                 OutputStream myOutput = new FileOutputStream(dbPath)) {
 
                 // transfer bytes from the inputfile to the outputfile
                 byte[] buffer = new byte[1024];
@@ -70,6 +67,8 @@ public class DBUtil {
                 PreferencesUtil.setLastUpdate(getDBHash(dbPath));
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is not kept: the next start copies again.
+                file.delete();
             }
 
         }
@@ -179,23 +178,19 @@ public class DBUtil {
                 URLConnection connection = tmpUrl.openConnection();
                 connection.connect();
 
-                // download the file
-                InputStream input = new BufferedInputStream(tmpUrl.openStream(), 1024);
+                // download the file; the streams close even on an error
+                try (InputStream input = new BufferedInputStream(connection.getInputStream(), 1024);
+                     // Output stream
+                     OutputStream output = new FileOutputStream(getDBPath(mContext) + "_new")) {
 
-                // Output stream
-                OutputStream output = new FileOutputStream(getDBPath(mContext) + "_new");
+                    byte data[] = new byte[1024];
+                    int count;
 
-                byte data[] = new byte[1024];
-                int count;
+                    while ((count = input.read(data)) > 0) {
 
-                while ((count = input.read(data)) > 0) {
-
-                    output.write(data, 0, count);
+                        output.write(data, 0, count);
+                    }
                 }
-
-                // Close the streams
-                output.close();
-                input.close();
 
                 return true;
             } catch (Exception e) {
@@ -243,6 +238,8 @@ public class DBUtil {
                             sb.append(readerLine);
                         }
                         result = sb.toString();
+                        reader.close();
+                        conn.disconnect();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -26,12 +26,14 @@ public class ImagesUtil {
                 ims = am.open("images/" + filename + ".jpg");
 
                 bitmap = BitmapFactory.decodeStream(ims, null, option);
+                ims.close();
                 if (bitmap == null) {
                     throw new Exception();
                 }
             } catch (Exception e) {
                 ims = am.open("images/" + filename + ".png");
                 bitmap = BitmapFactory.decodeStream(ims, null, option);
+                ims.close();
             }
 
         } catch (IOException ex) {

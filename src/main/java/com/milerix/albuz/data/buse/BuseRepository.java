@@ -78,7 +78,10 @@ public class BuseRepository extends DatabaseHandler {
     public List<BuseBean> convertCursorToListObject(Cursor cursor) {
         List<BuseBean> itemList = new ArrayList<BuseBean>();
         //if there are no data
-        if (cursor.getCount() == 0) return itemList;
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            return itemList;
+        }
         cursor.moveToFirst();
         do {
             BuseBean item = null;
@@ -86,6 +89,7 @@ public class BuseRepository extends DatabaseHandler {
                 item = convertCursorToObject(cursor);
             } catch (Exception e) {
                 e.printStackTrace();
+                cursor.close();
                 return new ArrayList<BuseBean>();
             }
             itemList.add(item);
@@ -99,13 +103,17 @@ public class BuseRepository extends DatabaseHandler {
      * that holds only the defaults.
      */
     public BuseBean convertCursorToOneObject(Cursor cursor) {
-        if (cursor.getCount() <= 0) return new BuseBean();
+        if (cursor.getCount() <= 0) {
+            cursor.close();
+            return new BuseBean();
+        }
         cursor.moveToFirst();
         BuseBean item = null;
         try {
             item = convertCursorToObject(cursor);
         } catch (Exception e) {
             e.printStackTrace();
+            cursor.close();
             return new BuseBean();
         }
         cursor.close();
