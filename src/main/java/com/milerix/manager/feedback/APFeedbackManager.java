@@ -3,6 +3,8 @@ package com.milerix.manager.feedback;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -86,6 +88,8 @@ public class APFeedbackManager extends MileRixModuleManagerBase {
      * Détecteur de mouvement, lancement du module
      */
     public static void shakeDetectorLaunch() {
+        // A new start replaces the detector of the one before.
+        if (mShakeDetector != null) mSensorManager.unregisterListener(mShakeDetector);
         // Instanciation de l'objet general du capteur
         mSensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
         // Capture du SENSOR : accéléromètre
@@ -148,6 +152,10 @@ public class APFeedbackManager extends MileRixModuleManagerBase {
             View rootView = getActivity().getWindow().getDecorView().getRootView();
             // Le contenu contient l'id global pour iditentifier et recuperer par la classe
             rootView = rootView.findViewById(android.R.id.content);
+            // With no foreground yet, a black one is set to dim with.
+            if (rootView.getForeground() == null) {
+                rootView.setForeground(new ColorDrawable(Color.BLACK));
+            }
             if (!backgroundIsDark) {
                 // Alpha runs from 0 to 255, so 220 leaves the content about 14% visible.
                 rootView.getForeground().setAlpha(220); // dim

@@ -8,26 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.milerix.AppTestBase;
+import com.milerix.MileRixManager;
 import com.milerix.R;
 import com.milerix.manager.feedback.feedback.APFeedBackActivity;
+import com.milerix.manager.feedback.feedback.APPictureViewAdapter;
+import com.milerix.manager.feedback.feedback.APPictureViewHolder;
 import com.milerix.manager.feedback.home.APAPIData;
 import com.milerix.manager.feedback.home.APPopUpWindowActivity;
+import com.milerix.manager.feedback.network.APNetworkData;
 import com.milerix.manager.feedback.network.APNetworkQualityActivity;
 import com.milerix.manager.feedback.service.APFeedbackBubbleService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -35,6 +46,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -90,11 +102,112 @@ public class FeedbackTest extends AppTestBase {
         assertTrue(held.matches("\\S+ \\S+"));
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void theBubbleDroppedOnTheRemoveZoneTakesBothOverlaysAway() throws Exception {
+        APFeedbackBubbleService bubble = Robolectric.buildService(APFeedbackBubbleService.class).create().get();
+        View view = (View) field(bubble, "imgViewBubble");
+        View removeZone = (View) field(bubble, "removeView");
+        Point screen = new Point();
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(screen);
+        float dp = app.getResources().getDisplayMetrics().density;
+        // The zone, 64 dp, shows at the bottom centre above a 25 dp status bar: the finger is on its middle.
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screen.x / 2f, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, screen.x / 2f, screen.y - 57 * dp, 0));
+        advance(0);
+
+        assertTrue(shadowOf(bubble).isStoppedBySelf());
+        assertFalse(view.isAttachedToWindow());
+        assertFalse(removeZone.isAttachedToWindow());
+    }
+
+    @Test
+    public void thePopupAndTheNetworkScreenRefreshOnlyWhileInFront() {
+        waitFor("bandwidth test", () -> !APAPIData.getInstance().listDebit.isEmpty());
+        ActivityController<APPopUpWindowActivity> popup = Robolectric.buildActivity(APPopUpWindowActivity.class).setup();
+        ActivityController<APNetworkQualityActivity> network = Robolectric.buildActivity(APNetworkQualityActivity.class).setup();
+        TextView kbps = popup.get().findViewById(R.id.kbpsText);
+        TextView debit = network.get().findViewById(R.id.debitMoyenText);
+        popup.pause();
+        network.pause();
+        String popupShown = kbps.getText().toString();
+        String networkShown = debit.getText().toString();
+        APAPIData.getInstance().addToDebit(123456);
+        advance(10);
+        assertEquals(popupShown, kbps.getText().toString());
+        assertEquals(networkShown, debit.getText().toString());
+
+        popup.resume();
+        network.resume();
+        advance(0);
+        int speed = APAPIData.getInstance().getAverageDownloadSpeed();
+        assertEquals(speed + " kbps", kbps.getText().toString());
+        assertEquals("DEBIT MOYEN : " + speed + " KBPS.", debit.getText().toString());
+    }
+
+    @Test
+    public void theBandwidthTestReadsTheWholeBodyAndRecordsNothingFromAFailedRun() throws Exception {
+        // A body sent in chunks, with no length given beforehand.
+        byte[] body = new byte[30000];
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            APNetworkData.setmURL("http://127.0.0.1:" + chunked.getAddress().getPort() + "/bandwidth.bin");
+            assertEquals(body.length, new APNetworkData().testOfBandwidth());
+        } finally {
+            chunked.stop(0);
+        }
+
+        int downloads = APAPIData.getInstance().listTimeDownload.size();
+        APNetworkData.setmURL("");
+        assertEquals(-1, new APNetworkData().testOfBandwidth());
+        assertEquals(downloads, APAPIData.getInstance().listTimeDownload.size());
+    }
+
+    @Test
+    public void theScreenDimsAndComesBackWithNoForegroundOfItsOwn() {
+        View content = MileRixManager.getInstance().getCurrentActivity().findViewById(android.R.id.content);
+        APFeedbackManager.darkerScreenBackground();
+        assertEquals(220, content.getForeground().getAlpha());
+        APFeedbackManager.darkerScreenBackground();
+        assertEquals(0, content.getForeground().getAlpha());
+    }
+
+    @Test
+    public void anExcludedScreenshotStaysDimmedWhenAPictureIsDeleted() {
+        APFeedbackManager.bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        APFeedBackActivity form = Robolectric.buildActivity(APFeedBackActivity.class).setup().get();
+        RecyclerView gallery = form.findViewById(R.id.rclViewScreenImage);
+        APPictureViewAdapter pictures = (APPictureViewAdapter) gallery.getAdapter();
+        pictures.getItemList().add(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        pictures.setItemList(pictures.getItemList());
+        advance(0);
+        ((APPictureViewHolder) gallery.findViewHolderForAdapterPosition(0)).getImgCaptureFeedback().performClick();
+        ((APPictureViewHolder) gallery.findViewHolderForAdapterPosition(2)).getImgButtonDelete().performClick();
+        advance(0);
+
+        assertFalse(APFeedBackActivity.sendScreenshotInFeedback);
+        APPictureViewHolder screenshot = (APPictureViewHolder) gallery.findViewHolderForAdapterPosition(0);
+        assertEquals(View.INVISIBLE, screenshot.getImgButtonDelete().getVisibility());
+        assertEquals(0.5f, screenshot.getImgCaptureFeedback().getAlpha(), 0f);
+    }
+
     private APFeedBackActivity feedbackForm(int type, String comment) {
         APFeedbackManager.bitmap = android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888);
         APFeedBackActivity form = Robolectric.buildActivity(APFeedBackActivity.class).setup().get();
         Spinner spinner = form.findViewById(R.id.spinnerObject);
-        waitFor("feedback types", () -> spinner.getAdapter().getCount() == 4);
+        waitFor("feedback types", () -> spinner.getCount() == 4);
         spinner.setSelection(type);
         ((EditText) form.findViewById(R.id.editCommentaire)).setText(comment);
         form.findViewById(R.id.btnSend).performClick();

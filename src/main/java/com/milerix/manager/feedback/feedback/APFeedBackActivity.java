@@ -146,6 +146,8 @@ public class APFeedBackActivity extends APFeedbackView {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // The spinner, attached below before the answer came, shows the new types.
+                    ((ArrayAdapter<?>) spinner.getAdapter()).notifyDataSetChanged();
                 }
             }
         };
@@ -221,6 +223,7 @@ public class APFeedBackActivity extends APFeedbackView {
                     showToast(APLangUtils.getInstance().getString(getApplicationContext(), APLangUtils.TextKey.FEEDBACK_IMPOSSIBLE_ADD));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(APLangUtils.getInstance().getString(getApplicationContext(), APLangUtils.TextKey.FEEDBACK_IMPOSSIBLE_ADD));
                 }
             }
         }

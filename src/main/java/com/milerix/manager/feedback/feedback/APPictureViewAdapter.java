@@ -57,7 +57,9 @@ public class APPictureViewAdapter extends RecyclerView.Adapter<APPictureViewHold
 
     public void onBindScreenShotViewHolder(final APPictureViewHolder holder, final int position) {
         holder.getImgCaptureFeedback().setImageBitmap(APFeedbackManager.bitmap);
-        holder.getImgButtonDelete().setVisibility(View.VISIBLE);
+        // A rebind shows the send flag as it stands: dimmed, with no delete icon, while excluded.
+        holder.getImgButtonDelete().setVisibility(APFeedBackActivity.sendScreenshotInFeedback ? View.VISIBLE : View.INVISIBLE);
+        holder.getImgCaptureFeedback().setAlpha(APFeedBackActivity.sendScreenshotInFeedback ? 1.0f : 0.5f);
         holder.getImgCaptureFeedback().setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if(mListener != null){

@@ -156,16 +156,16 @@ public class APPopUpWindowActivity extends APFeedbackView {
         super.onResume();
         active = true;
         // Created in onResume on the main thread, so the runnable runs on that thread and may
-        // update views. It runs once immediately, then reposts itself.
-        final Handler handler = new Handler();
-        handler.post(new Runnable() {
+        // update views. It runs once immediately, then reposts itself until onPause.
+        handlerTestNetwork = new Handler();
+        handlerTestNetwork.post(new Runnable() {
             @Override
             public void run() {
                 // Refresh the average download speed every 5 seconds
                 String str = APAPIData.getInstance().getAverageDownloadSpeed()+ " kbps";
 
                 tvKbps.setText(str);
-                handler.postDelayed(this, 5000);
+                handlerTestNetwork.postDelayed(this, 5000);
             }
         });
     }
@@ -174,6 +174,7 @@ public class APPopUpWindowActivity extends APFeedbackView {
     protected void onPause() {
         super.onPause();
         active = false;
+        handlerTestNetwork.removeCallbacksAndMessages(null);
     }
 
     @Override

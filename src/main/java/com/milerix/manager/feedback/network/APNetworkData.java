@@ -29,6 +29,8 @@ public class APNetworkData {
         } catch (Exception e) {
             String.valueOf(e);
             APAPIData.getInstance().increaseAppelApiEchec();
+            // No speed from a run that failed.
+            kbps = -1;
         }
         return kbps;
     }
@@ -51,13 +53,20 @@ public class APNetworkData {
                 timeBeginDownload = System.currentTimeMillis();
 
                 conection.connect();
-                file_size = conection.getContentLength();
+                // The body is read whole: the speed is what came down, over the time it took.
+                file_size = 0;
                 InputStream inputStream = conection.getInputStream();
+                byte[] buffer = new byte[8192];
+                for (int read; (read = inputStream.read(buffer)) != -1; ) {
+                    file_size += read;
+                }
                 inputStream.close();
                 APAPIData.getInstance().countCallWS(200);
 
             } catch (IOException e) {
+                // Nothing was measured: no speed and no time are recorded.
                 Log.e("Network Data", String.valueOf(e));
+                return null;
             }
             long diffTime = System.currentTimeMillis() - timeBeginDownload;
 

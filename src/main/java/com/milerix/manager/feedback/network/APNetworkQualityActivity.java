@@ -26,6 +26,7 @@ public class APNetworkQualityActivity extends APFeedbackView {
     private TextView textTimeMinAPI;
     private TextView textTimeAverageAPI;
     private TextView textTimeMaxAPI;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +74,8 @@ public class APNetworkQualityActivity extends APFeedbackView {
     protected void onResume() {
         super.onResume();
         // Created on the main thread in onResume, so the posted runnable runs on the UI thread,
-        // where the views may be updated.
-        final Handler handler = new Handler();
+        // where the views may be updated. onPause stops it.
+        handler = new Handler();
         handler.post(new Runnable() {
 
             @Override
@@ -95,6 +96,12 @@ public class APNetworkQualityActivity extends APFeedbackView {
 
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

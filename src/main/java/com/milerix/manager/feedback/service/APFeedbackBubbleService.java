@@ -100,12 +100,14 @@ public class APFeedbackBubbleService extends Service {
         bubbleView = (android.widget.RelativeLayout) inflater.inflate(R.layout.buble, null);
         bubbleImg = (android.widget.ImageView) bubbleView.findViewById(R.id.bubble_img);
 
-        //Bounds of the drop zone that removes the bubble
-        x_delete_overlayBubble_left = (int) ((szWindow.x - removeView.getWidth()) / 2) + 50;
-        x_delete_overlayBubble_right = (int) ((szWindow.x - removeView.getWidth()) / 2) - 50;
+        //Bounds of the drop zone that removes the bubble, from the remove zone's measured size (it
+        // is not laid out yet)
+        removeView.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED);
+        x_delete_overlayBubble_left = (int) ((szWindow.x - removeView.getMeasuredWidth()) / 2) + 50;
+        x_delete_overlayBubble_right = (int) ((szWindow.x - removeView.getMeasuredWidth()) / 2) - 50;
         // With a 1920 px tall screen, a 200 px zone and a 75 px status bar this gives 1645. Any
         // raw y at or below that line qualifies.
-        y_delete_overlayBubble_under = szWindow.y - (removeView.getHeight() + getStatusBarHeight());
+        y_delete_overlayBubble_under = szWindow.y - (removeView.getMeasuredHeight() + getStatusBarHeight());
 
         // it is the event when we click on the bubble, drag it and releasing it.
         imgViewBubble.setOnTouchListener(new android.view.View.OnTouchListener() {
@@ -119,8 +121,9 @@ public class APFeedbackBubbleService extends Service {
                     case android.view.MotionEvent.ACTION_MOVE:
                         //we get ACTION_MOVE event and we traveling to overlay view where we want as per our desire
                         if (!bubbleHasBeenRemove && event.getRawY() >= y_delete_overlayBubble_under && event.getRawX() <= x_delete_overlayBubble_left && event.getRawX() >= x_delete_overlayBubble_right) {
-                            //Dropped on the remove zone: remove it, close the popup and stop the service.
+                            //Dropped on the remove zone: remove it and the bubble, close the popup and stop the service.
                             windowManager.removeView(removeView);
+                            windowManager.removeView(imgViewBubble);
                             if (APPopUpWindowActivity.myPopUp != null) {
                                 APPopUpWindowActivity.myPopUp.finish();
                             }
@@ -201,8 +204,8 @@ public class APFeedbackBubbleService extends Service {
         // Reuses the params passed to addView so the type and flags stay the same. Only x and y
         // change.
         android.view.WindowManager.LayoutParams removeLayoutParams = (android.view.WindowManager.LayoutParams) removeView.getLayoutParams();
-        int x = (szWindow.x - removeView.getWidth()) / 2;
-        int y = szWindow.y - (removeView.getHeight() + getStatusBarHeight());
+        int x = (szWindow.x - removeView.getMeasuredWidth()) / 2;
+        int y = szWindow.y - (removeView.getMeasuredHeight() + getStatusBarHeight());
         removeLayoutParams.x = x;
         removeLayoutParams.y = y;
         removeView.setVisibility(android.view.View.VISIBLE);
@@ -219,6 +222,10 @@ public class APFeedbackBubbleService extends Service {
         if (removeView.getVisibility() == android.view.View.VISIBLE) {
             removeView.setVisibility(android.view.View.GONE);
         }
+        if (removeView.getWindowToken() != null) {
+            windowManager.removeView(removeView);
+        }
+        instance = null;
         stopSelf();
         Log.i("DEV2", "destroy");
     }
