@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts the classes of the AARs that Maven copied
 # (target/aar for the app, target/aar-test for the tests) on the class path, and makes R for the
-# app, the SDK and the AARs that read their own resources, with Debian's aapt. It also makes the
-# host's download cache folder (target/download-cache, the DOWNLOAD_CACHE that surefire sets).
+# app, the SDK and the AARs that read their own resources, with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -36,7 +35,7 @@ for aar in "$T"/aar/*.aar; do
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
 done
 
-mkdir -p "$T/generated-sources/r" "$T/download-cache"
+mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -A src/main/assets -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$packages" \
     -F "$T/resources.ap_"

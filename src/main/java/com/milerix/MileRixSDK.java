@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
+import androidx.core.content.ContextCompat;
+
 import com.milerix.manager.conf.APLocalConfiguration;
 import com.milerix.manager.push.APPushManager;
 import com.milerix.manager.push.fcm.APFirebaseMessagingService;
@@ -56,7 +58,9 @@ public abstract class MileRixSDK {
 				APPushManager.processPush(context, intent);
 			}
 		};
-		mApplication.registerReceiver(pushReceiver, new IntentFilter(APFirebaseMessagingService.INTENT_FILTER));
+		// Not exported: only the app's own broadcasts reach it.
+		ContextCompat.registerReceiver(mApplication, pushReceiver, new IntentFilter(APFirebaseMessagingService.INTENT_FILTER),
+				ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	public static boolean isResume() {

@@ -2,12 +2,14 @@ package com.milerix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.milerix.albuz.MainActivity;
 import com.milerix.manager.conf.bean.APOnlineConfiguration;
 import com.milerix.manager.conf.bean.APSDKConfiguration;
@@ -59,17 +61,35 @@ public class SdkStartTest extends AppTestBase {
     }
 
     @Test
-    public void sendsTheCrashReport() {
+    public void statsThatTheServerRefusesAreKeptForTheNextLaunch() throws Exception {
+        ActivityController<MainActivity> controller = startApp();
+        waitForConfiguration();
+        APStatsManager.registerEventInMileRix("compute");
+        ObjectNode app = (ObjectNode) mapper.readTree(data.resolve("app.json").toFile());
+        mapper.writeValue(data.resolve("app.json").toFile(), app.put("app_key", "revoked"));
+        controller.pause().stop();
+
+        waitFor("stats refused", () -> com.milerix.manager.ws.APWSManager.getStackJSON().contains("sdk\\/stat"));
+        assertTrue(APPrefUtils.readString("PREFS_STATS_ARRAY_event", "").contains("compute"));
+        assertTrue(APPrefUtils.readString("PREFS_STATS_ARRAY_open", "").startsWith("[\"["));
+    }
+
+    @Test
+    public void sendsTheCrashReportThenHandsTheCrashOnWithNoActivity() {
+        Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
         ActivityController<MainActivity> controller = startApp();
         waitFor("crash handler", () -> Thread.getDefaultUncaughtExceptionHandler() != null
                 && Thread.getDefaultUncaughtExceptionHandler().getClass().getName().contains("APCrashReportManager"));
-        // With no activity left, the handler reports and leaves the process alone.
+        // With no activity left, the handler reports, then gives the crash to the handler it replaced.
         controller.pause().stop();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
 
         waitFor("crash report", () -> !server.received("crash").isEmpty());
         Map<String, Object> crash = server.received("crash").get(0);
         assertEquals("java.lang.IllegalStateException", crash.get("name"));
         assertEquals("boom", crash.get("reason"));
+        assertSame(boom, handedOn[0]);
     }
 }

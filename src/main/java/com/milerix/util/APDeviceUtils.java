@@ -18,7 +18,7 @@ public class APDeviceUtils {
 
     /**
      * Returns the stored ID when present; an empty string counts as missing. Otherwise it tries
-     * the telephony device ID, then a derived one. The result is stored, so later calls return it
+     * the telephony device ID, where the platform still gives it, then a derived one. The result is stored, so later calls return it
      * unchanged.
      */
     public static String getDeviceUID() {
@@ -30,7 +30,11 @@ public class APDeviceUtils {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                deviceId = telephonyManager.getDeviceId();
+                try {
+                    deviceId = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                    // From Android 10 only privileged apps may read it: the derived ID below is used.
+                }
             }
             if (deviceId == null) {
                 deviceId = generateDeviceId(context);

@@ -29,18 +29,19 @@ public class APFileUtils {
 
             URLConnection ucon = url.openConnection();
 
-            InputStream is = ucon.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
+            // The streams are closed when the copy ends, or fails.
+            try (InputStream is = ucon.getInputStream();
+                 BufferedInputStream bis = new BufferedInputStream(is);
+                 FileOutputStream fos = new FileOutputStream(file)) {
 
-            FileOutputStream fos = new FileOutputStream(file);
+                final int numberBytes = 1024;
+                byte[] data = new byte[numberBytes];
+                int current = 0;
 
-            final int numberBytes = 1024;
-            byte[] data = new byte[numberBytes];
-            int current = 0;
-
-            while ((current = is.read(data)) != -1) {
-                // Writes only the bytes read, since the last chunk is usually shorter than 1024.
-                fos.write(data, 0, current);
+                while ((current = is.read(data)) != -1) {
+                    // Writes only the bytes read, since the last chunk is usually shorter than 1024.
+                    fos.write(data, 0, current);
+                }
             }
 
             // Whole seconds only: 1500 ms logs as 1.

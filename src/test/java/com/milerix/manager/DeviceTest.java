@@ -1,6 +1,7 @@
 package com.milerix.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -16,10 +17,14 @@ import java.util.TimeZone;
 public class DeviceTest extends AppTestBase {
 
     @Test
-    public void theServerHoldsTheDeviceReportAndItsGaidPatch() throws Exception {
+    public void theServerHoldsTheDeviceReportAndNoGaidWithoutOne() throws Exception {
         startApp();
         String uid = APDeviceUtils.getDeviceUID();
-        waitFor("device report and GAID", () -> server.device(uid) != null && server.device(uid).containsKey("idents"));
+        waitFor("device report", () -> server.device(uid) != null && server.device(uid).containsKey("current_state"));
+        // Play Services is absent here: the lookup finds no advertising id, so no GAID patch goes out.
+        long lookedUp = System.currentTimeMillis() + 1000;
+        waitFor("GAID lookup", () -> System.currentTimeMillis() > lookedUp);
+        assertFalse(server.calls().contains("PATCH /v4/sdk/devices/"));
 
         Map<String, Object> device = server.device(uid);
         assertEquals("android", device.get("os"));
@@ -29,7 +34,5 @@ public class DeviceTest extends AppTestBase {
         JsonNode state = new ObjectMapper().readTree((String) device.get("current_state"));
         assertEquals(TimeZone.getDefault().getID(), state.get("timezone").asText());
         assertTrue(state.get("connectivity").get("connected").asBoolean());
-        // Play Services is absent here: the code's own error path sends what it has.
-        assertEquals("{\"gaid\":\"null\"}", device.get("idents"));
     }
 }

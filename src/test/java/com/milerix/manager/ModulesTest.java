@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -66,9 +67,10 @@ public class ModulesTest extends AppTestBase {
         Intent[] install = new Intent[1];
         waitFor("install", () -> (install[0] = nextViewIntent()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File file = new File(install[0].getData().getPath());
-        assertEquals(Environment.getDownloadCacheDirectory(), file.getParentFile());
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        // The installer may read the APK, which lies in the app's cache, through the app's provider.
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content://com.milerix.albuz.apfileprovider/updates/albuz.apk", install[0].getDataString());
+        assertArrayEquals(apk, Files.readAllBytes(new File(app.getCacheDir(), "albuz.apk").toPath()));
     }
 
     @Test
@@ -152,6 +154,17 @@ public class ModulesTest extends AppTestBase {
     }
 
     @Test
+    public void aPollWithNoAnswerToChooseIsNotShown() throws Exception {
+        turnOn("Poll");
+        Files.write(data.resolve("polls.json"),
+                "[{\"id_sondage\": \"8\", \"data\": \"Quel pulvérisateur ?\", \"response\": \"[]\"}]".getBytes(StandardCharsets.UTF_8));
+        startApp();
+        waitFor("poll", () -> com.milerix.manager.ws.APWSManager.getStackJSON().contains("sdk\\/poll"));
+        advance(0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void ratingPromptNeverAsksAgainAfterNever() throws Exception {
         turnOn("Note");
         startApp();
@@ -178,5 +191,11 @@ public class ModulesTest extends AppTestBase {
         APTextManager.setTextHashMap("en", null);
         waitFor("texts", () -> "Welcome to Albuz".equals(APTextManager.stringForKey("welcome")));
         assertTrue(APPrefUtils.readString("PREFS_TEXTMANAGER_CONTENT", "").contains("Welcome to Albuz"));
+
+        // Offline, a language never fetched takes the asset's texts.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        APTextManager.setTextHashMap("fr", null);
+        advance(0);
+        assertEquals("Bienvenue", APTextManager.stringForKey("welcome"));
     }
 }

@@ -2,9 +2,12 @@ package com.milerix.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.telephony.TelephonyManager;
 
 import com.milerix.AppTestBase;
 import com.milerix.util.gzip.APGZip;
@@ -13,15 +16,28 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.UUID;
 
 public class HelpersTest extends AppTestBase {
 
     @Test
     public void gzipRoundTrip() throws Exception {
-        String text = "buse AXI 110-02 : 4,7 bar\n".repeat(20);
+        // Over 1024 bytes, with accents falling across the 1024-byte reads.
+        String text = "Pression élevée, débit réduit\n".repeat(250);
         byte[] compressed = APGZip.compress(text);
         assertEquals((byte) 0x1f, compressed[0]);
         assertEquals(text, APGZip.decompressed(compressed));
+    }
+
+    @Test
+    public void deviceUidIsDerivedWhenThePlatformRefusesTheTelephonyId() {
+        APPrefUtils.remove("PREFS_DEVICEUID");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+
+        String uid = APDeviceUtils.getDeviceUID();
+        assertEquals(uid, UUID.fromString(uid).toString());
+        assertEquals(uid, APPrefUtils.readString("PREFS_DEVICEUID", null));
     }
 
     @Test

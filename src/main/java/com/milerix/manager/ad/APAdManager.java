@@ -28,6 +28,7 @@ import com.milerix.manager.ws.wsrequest.APWSRequest;
 import com.milerix.util.APPermissionUtils;
 import com.milerix.util.APScreenUtils;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -130,7 +131,12 @@ public class APAdManager extends MileRixModuleManagerBase {
                                             HttpURLConnection connection = (HttpURLConnection)new URL(imageUrl).openConnection();
                                             connection.setDoInput(true);
                                             connection.connect();
-                                            Bitmap pictureBitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                                            Bitmap pictureBitmap;
+                                            try (InputStream input = connection.getInputStream()) {
+                                                pictureBitmap = BitmapFactory.decodeStream(input);
+                                            } finally {
+                                                connection.disconnect();
+                                            }
                                             ((ImageView)adView).setImageBitmap(pictureBitmap);
                                             ((ImageView)adView).setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -2,6 +2,7 @@ package com.milerix.manager.crash;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 import com.milerix.MileRixApplication;
@@ -22,10 +23,14 @@ public class APCrashReportManager extends MileRixModuleManagerBase {
 
     private static String TAG = "[SDK APPS-PANEL][CRASH]";
 
+    private static Thread.UncaughtExceptionHandler replacedHandler;
+
     /**
-     * Replaces the current default handler, and the earlier one is not called from here.
+     * Replaces the current default handler, which is kept for crashes that happen with no activity.
      */
     public static void start() {
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler))
+            replacedHandler = Thread.getDefaultUncaughtExceptionHandler();
         CustomExceptionHandler customExceptionHandler = new CustomExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(customExceptionHandler);
     }
@@ -69,7 +74,7 @@ public class APCrashReportManager extends MileRixModuleManagerBase {
             }
             // Send to function custom from Application.
             try {
-                // With no activity, no callback runs and the process is not ended here.
+                // With no activity, no callback runs: the replaced handler ends the process.
                 if (getActivity() != null) {
                     boolean r = false;
                     // The SDK listener takes precedence over an MileRixApplication override. A
@@ -83,6 +88,10 @@ public class APCrashReportManager extends MileRixModuleManagerBase {
                     if (!r) {
                         displayMessageAndExit();
                     }
+                } else if (replacedHandler != null) {
+                    // The report gets the same 3 s as the crash message to go out first.
+                    SystemClock.sleep(3000);
+                    replacedHandler.uncaughtException(thread, ex);
                 }
             } catch (Exception e) {
                 displayMessageAndExit();

@@ -145,7 +145,7 @@ public class APDeviceManager extends MileRixModuleManagerBase {
                 // Get
                 String advertId = null;
                 // idInfo stays null when the lookup throws. getId() then throws, the exception is
-                // caught, and null is returned.
+                // caught, and null is returned: no GAID is sent.
                 try{
                     advertId = idInfo.getId();
                 }catch (Exception e){
@@ -156,6 +156,8 @@ public class APDeviceManager extends MileRixModuleManagerBase {
 
             @Override
             protected void onPostExecute(String result) {
+                // Without an advertising id nothing is sent, so the stored one stays.
+                if (result == null) return;
                 // Put GAID
                 postParams.put("idents", "{\"gaid\":\"" + result + "\"}");
                 APDeviceManager.sendDeviceInformations(APWSManager.HttpMethod.PATCH, postParams);

@@ -102,7 +102,8 @@ public class APLog {
 
     private static void printLog(Level level, String tag, String message){
         if(message != null && displayLogActived) {
-            int logLevel = level.getLevel();
+            // Levels 0-4 are logcat's priorities VERBOSE (2) to ERROR (6).
+            int logLevel = level.getLevel() + Log.VERBOSE;
             Log.println(logLevel,"[SDK APPS-PANEL] [" + tag + "] ",message);
         }
         if(logStreamActived){
@@ -116,10 +117,10 @@ public class APLog {
         if(levelLog.getLevel() >= appLevel.getLevel()){
             Log.i("DEV2",String.valueOf(levelLog.getLevel()));
             Calendar calendar = Calendar.getInstance();
-            // Calendar.MONTH counts from 0 and HOUR is on a 12-hour clock; the exact instant goes
+            // Calendar.MONTH counts from 0; the hour is on a 24-hour clock. The exact instant goes
             // in "time" as milliseconds.
-            String date = calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-            String time = calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE)+ ":" + calendar.get(Calendar.SECOND)+ ":" + calendar.get(Calendar.MILLISECOND);
+            String date = (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+            String time = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE)+ ":" + calendar.get(Calendar.SECOND)+ ":" + calendar.get(Calendar.MILLISECOND);
             String deviceUID = APDeviceUtils.getDeviceUID();
             String logContent = "["+ date + " " + time  + "][" + appName + "][SDK APPS-PANEL][" + tag + "], " + message;
             JSONObject jsonLog = new JSONObject();

@@ -95,7 +95,8 @@ public class APPollManager extends MileRixModuleManagerBase {
 	};
 
 	private static void launchSondage(Context context) {
-		if (mSondage != null) {
+		// A poll with no answer to choose is not shown.
+		if (mSondage != null && !mSondage.getMapRep().isEmpty()) {
 			LinkedHashMap<Integer, String> mapRep = mSondage.getMapRep();
 			// These are parallel arrays in the map's insertion order. The dialog index of a choice
 			// maps to its answer id in key.

@@ -285,6 +285,23 @@ public class APStatsManager extends MileRixModuleManagerBase {
             if (!isStarted() && !isStopped()) {
                 saveArrays();
             }
+
+            // The lines sent were taken out of prefs as the payload was built: they go back there,
+            // to be sent again.
+            try {
+                JSONArray sent = new JSONArray(request.getPostParams().get("data").toString());
+                String[] keys = {KEY_OPEN, KEY_EVENT, KEY_PARCOURS};
+                for (int i = 0; i < keys.length; i++) {
+                    JSONArray lines = sent.getJSONObject(i).optJSONArray(keys[i]);
+                    List<String> sentArray = new ArrayList<>();
+                    for (int j = 0; lines != null && j < lines.length(); j++) {
+                        sentArray.add(lines.get(j).toString());
+                    }
+                    saveArray(keys[i], sentArray);
+                }
+            } catch (JSONException e) {
+                APLog.printError(APStatsManager.class, e);
+            }
         }
 
         @Override

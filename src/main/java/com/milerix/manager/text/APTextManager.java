@@ -107,7 +107,7 @@ public class APTextManager extends MileRixModuleManagerBase {
                 super.onNoConnection(request, response, statusCode);
                 String langUsed = (String) request.getGetParams().get("lang");
                 if(response == null || statusCode <= 0){
-                    getLocalTextFile(langUsed);
+                    parseHashMap(langUsed, getLocalTextFile(langUsed));
                 } else {
                     parseHashMap(langUsed,response);
                 }

@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 import android.webkit.URLUtil;
+
+import androidx.core.content.FileProvider;
 
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.log.APLog;
@@ -20,6 +21,7 @@ import com.milerix.manager.ws.wsrequest.APWSRequest;
 import com.milerix.util.APLangUtils;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,26 +138,24 @@ public class APVersionManager extends MileRixModuleManagerBase {
             protected Boolean doInBackground(Void... params) {
                 try {
                     String file = URLUtil.guessFileName(url, null, null);
-                    mFilepath = Environment.getDownloadCacheDirectory().getAbsolutePath() + "/" + file;
+                    mFilepath = getContext().getCacheDir().getAbsolutePath() + "/" + file;
 
                     URL apkUrl = new URL(url);
                     URLConnection connection = apkUrl.openConnection();
                     connection.connect();
 
-                    // download the file
-                    InputStream input = new BufferedInputStream(apkUrl.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(mFilepath);
+                    // download the file; the streams are closed, and the connection released, even on an error
+                    try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                         OutputStream output = new FileOutputStream(mFilepath)) {
 
-                    byte data[] = new byte[1024];
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        output.write(data, 0, count);
+                        byte data[] = new byte[1024];
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            output.write(data, 0, count);
+                        }
+
+                        output.flush();
                     }
-
-                    output.flush();
-
-                    output.close();
-                    input.close();
                     APLog.printAPLog(TAG, "End request");
                     return true;
                 } catch (Exception e) {
@@ -170,8 +170,10 @@ public class APVersionManager extends MileRixModuleManagerBase {
                 if (result) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Uri.parse("file://" + mFilepath), "application/vnd.android.package-archive");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    // The installer reads the file through the app's FileProvider (res/xml/ap_file_paths.xml).
+                    Uri apk = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".apfileprovider", new File(mFilepath));
+                    intent.setDataAndType(apk, "application/vnd.android.package-archive");
                     getContext().startActivity(intent);
                 }
             }

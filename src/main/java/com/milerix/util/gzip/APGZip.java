@@ -3,6 +3,7 @@ package com.milerix.util.gzip;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -11,7 +12,7 @@ public class APGZip {
 	public static byte[] compress(String text) throws IOException {
         ByteArrayOutputStream os = new ByteArrayOutputStream(text.length());
         GZIPOutputStream gos = new GZIPOutputStream(os);
-        gos.write(text.getBytes());
+        gos.write(text.getBytes(StandardCharsets.UTF_8));
         gos.close();
         byte[] compressed = os.toByteArray();
         os.close();
@@ -22,14 +23,15 @@ public class APGZip {
         final int BUFFER_SIZE = 1024;
         ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
         GZIPInputStream gis = new GZIPInputStream(bis, BUFFER_SIZE);
-        StringBuilder string = new StringBuilder();
+        // The bytes are decoded once at the end, so no character is cut between two chunks.
+        ByteArrayOutputStream string = new ByteArrayOutputStream();
         byte[] data = new byte[BUFFER_SIZE];
         int bytesRead;
         while ((bytesRead = gis.read(data)) != -1) {
-            string.append(new String(data, 0, bytesRead));
+            string.write(data, 0, bytesRead);
         }
         gis.close();
         bis.close();
-        return string.toString();
+        return new String(string.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -80,7 +80,8 @@ public class AESCrypt {
 			String ivRequest;
 			if(request.isGenerateCustomKey()){
 				keyDecrypt = getKeyDecrypt(MileRixModuleManagerBase.getLocalConfiguration());
-				ivRequest = getKeyDecrypt();
+				// AES takes a 16-byte IV: the last 16 characters of the random key.
+				ivRequest = getKeyDecrypt().substring(0, 16);
 			} else {
 				ivRequest = response.headers.get("X-AP-Secret");
 				keyDecrypt = getKeyDecrypt(MileRixModuleManagerBase.getLocalConfiguration());

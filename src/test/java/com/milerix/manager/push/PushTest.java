@@ -60,6 +60,18 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void aPushStaysInsideTheApp() {
+        push("45", "Vent fort demain");
+
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(APFirebaseMessagingService.INTENT_FILTER, sent.getAction());
+        assertEquals(app.getPackageName(), sent.getPackage());
+        int flags = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(APFirebaseMessagingService.INTENT_FILTER)).findFirst().get().flags;
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Test
     public void aPushWhileTheAppIsInFrontShowsTheDialog() {
         startApp();
         push("42", "Nouvelle buse disponible");

@@ -10,16 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.content.Context;
 
+import com.android.volley.NetworkResponse;
 import com.milerix.AppTestBase;
+import com.milerix.MileRixSDK;
 import com.milerix.manager.conf.bean.APSDKConfiguration;
 import com.milerix.manager.ws.wsrequest.APWSJSONArrayRequest;
 import com.milerix.manager.ws.wsrequest.APWSObjectRequest;
 import com.milerix.manager.ws.wsrequest.APWSRequest;
 import com.milerix.manager.ws.wsrequest.APWSStringRequest;
+import com.milerix.util.security.AESCrypt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class APWSManagerTest extends AppTestBase {
 
@@ -92,6 +102,20 @@ public class APWSManagerTest extends AppTestBase {
                 "/v4/sdk/configuration/", APSDKConfiguration.class);
         conf.setIsSdkRequest(true);
         assertEquals(server.wsUrl(), send(conf).response.getConf().getComponents().getLog().getStreamUrl());
+    }
+
+    @Test
+    public void anAnswerToACustomKeyRequestDecryptsWithTheRandomKeysIv() throws Exception {
+        AESCrypt crypt = new AESCrypt();
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+        cipher.init(Cipher.ENCRYPT_MODE,
+                new SecretKeySpec(crypt.getKeyDecrypt(MileRixSDK.getConfiguration()).getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(crypt.getRandomKey().substring(16).getBytes(StandardCharsets.UTF_8)));
+        String answer = Base64.getEncoder().encodeToString(cipher.doFinal("{\"ok\":true}".getBytes(StandardCharsets.UTF_8)));
+        APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.GET, "/v4/sdk/dialog/");
+        request.setGenerateCustomKey(true);
+
+        assertEquals("{\"ok\":true}", crypt.decrypt(new NetworkResponse(answer.getBytes(StandardCharsets.UTF_8)), request));
     }
 
     @Test

@@ -51,7 +51,8 @@ public class APFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("url", message.getData().get("url"));
         }
 
-        // Envoi
+        // Envoi, to this app only
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

@@ -228,11 +228,10 @@ public abstract class APWSRequest<T> {
     public void addFile(String fieldName, String fileName, File file) throws IOException {
         // Create a new byte array the length of the file
         byte[] bytes = new byte[(int) file.length()];
-        BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
-
-        // Read data from file
-        stream.read(bytes, 0, bytes.length);
-        stream.close();
+        try (BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file))) {
+            // Read data from file
+            stream.read(bytes, 0, bytes.length);
+        }
 
         addFile(fieldName, fileName, bytes);
     }
