@@ -18,8 +18,8 @@ public class APDeviceUtils {
 
     /**
      * Returns the stored ID when present; an empty string counts as missing. Otherwise it tries
-     * the telephony device ID, where the platform still gives it, then a derived one. The result is stored, so later calls return it
-     * unchanged.
+     * the telephony device ID, where the platform still gives it, then a derived one. The result
+     * is stored, so later calls return it unchanged.
      */
     public static String getDeviceUID() {
         String deviceId = APPrefUtils.readString("PREFS_DEVICEUID", null);

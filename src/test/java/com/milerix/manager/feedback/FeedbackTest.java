@@ -82,9 +82,7 @@ public class FeedbackTest extends AppTestBase {
         assertNotNull(nextStarted(APFeedbackBubbleService.class, true));
 
         APFeedbackBubbleService bubble = Robolectric.buildService(APFeedbackBubbleService.class).create().get();
-        Field field = APFeedbackBubbleService.class.getDeclaredField("imgViewBubble");
-        field.setAccessible(true);
-        View view = (View) field.get(bubble);
+        View view = (View) field(bubble, "imgViewBubble");
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
