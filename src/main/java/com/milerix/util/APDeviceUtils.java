@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.app.ActivityCompat;
 
+import com.milerix.APConst;
 import com.milerix.MileRixManager;
 
 import java.util.UUID;
@@ -22,7 +23,7 @@ public class APDeviceUtils {
      * is stored, so later calls return it unchanged.
      */
     public static String getDeviceUID() {
-        String deviceId = APPrefUtils.readString("PREFS_DEVICEUID", null);
+        String deviceId = APPrefUtils.readString(APConst.PREFS_DEVICEUID, null);
         Context context = MileRixManager.getInstance().getApplication();
 
 
@@ -39,7 +40,7 @@ public class APDeviceUtils {
             if (deviceId == null) {
                 deviceId = generateDeviceId(context);
             }
-            APPrefUtils.writeString("PREFS_DEVICEUID", deviceId);
+            APPrefUtils.writeString(APConst.PREFS_DEVICEUID, deviceId);
         }
 
         return deviceId;

@@ -10,6 +10,8 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.milerix.APConst;
+
 import java.util.Arrays;
 
 public class APPermissionUtils {
@@ -38,21 +40,21 @@ public class APPermissionUtils {
         } catch (Exception e) {
         }
 
-        if (Build.VERSION.SDK_INT < 23 || targetSdk < 23) // Uses old permission policy .
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || targetSdk < Build.VERSION_CODES.M) // Uses old permission policy .
             return false;
 
         // The flag key comes from the MD5 of the permission list, so changing the list yields a
         // new key and one new request.
         String hashedKey = APHashUtil.encryptToMd5(Arrays.toString(sdkPermissions).getBytes());
 
-        boolean needsRequest = APPrefUtils.readBoolean("PREFS_NEED_ASK_PERMISSIONS_" + hashedKey, true);
+        boolean needsRequest = APPrefUtils.readBoolean(APConst.PREFS_NEED_ASK_PERMISSIONS + "_" + hashedKey, true);
         if (!needsRequest) return false;
 
         requestPermissions(activity, sdkPermissions);
 
         // Marked done as soon as the dialog is requested, before any answer. stopBeforeResponse
         // clears it so the next call asks again.
-        APPrefUtils.writeBoolean("PREFS_NEED_ASK_PERMISSIONS_" + hashedKey, false);
+        APPrefUtils.writeBoolean(APConst.PREFS_NEED_ASK_PERMISSIONS + "_" + hashedKey, false);
         return true;
     }
 
@@ -71,6 +73,6 @@ public class APPermissionUtils {
 
     public static void stopBeforeResponse() {
         String hashedKey = APHashUtil.encryptToMd5(Arrays.toString(sdkPermissions).getBytes());
-        APPrefUtils.remove("PREFS_NEED_ASK_PERMISSIONS_" + hashedKey);
+        APPrefUtils.remove(APConst.PREFS_NEED_ASK_PERMISSIONS + "_" + hashedKey);
     }
 }

@@ -12,7 +12,7 @@ public class PreferencesUtil {
 
     // Set up shared Preferences
     public static final String PREF_NAME = "ALBUZ";
-    public static final int MODE = 0;
+    public static final int MODE = Context.MODE_PRIVATE;
 
     private static final String SHPREF_KEY_BD_HASH = "SHPREF_KEY_BD_HASH";
 

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.milerix.APConst;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.MileRixSDK;
 import com.milerix.manager.location.APLocationManager;
@@ -279,7 +280,7 @@ public class APAdManager extends MileRixModuleManagerBase {
 
         try {
             Map<String, String> requestParameters = new LinkedHashMap<String, String>();
-            APWSJSONArrayRequest request = new APWSJSONArrayRequest(APWSManager.HttpMethod.GET, "/v4/sdk/ad/");
+            APWSJSONArrayRequest request = new APWSJSONArrayRequest(APWSManager.HttpMethod.GET, APConst.ACTION_AD);
             request.addGetParam("lat", latitude);
             request.addGetParam("lng", longitude);
             request.addGetParam("tag", tag);

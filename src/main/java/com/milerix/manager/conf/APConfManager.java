@@ -1,5 +1,6 @@
 package com.milerix.manager.conf;
 
+import com.milerix.APConst;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.conf.bean.APSDKConfiguration;
 import com.milerix.manager.ws.APWSManager;
@@ -30,7 +31,7 @@ public class APConfManager extends MileRixModuleManagerBase {
 	/** Perform the configuration loading. */
 	protected static void runManager(final OnConfigurationLoaded onConfigurationLoaded) {
 		APWSObjectRequest<APSDKConfiguration> request = new APWSObjectRequest<APSDKConfiguration>(APWSManager.HttpMethod.GET,
-				"/v4/sdk/configuration/", APSDKConfiguration.class);
+				APConst.ACTION_CONFIGURATION, APSDKConfiguration.class);
 		request.setIsSdkRequest(true);
 		request.setOnAPWSCallListener(new OnAPWSCallListener<APSDKConfiguration>() {
 

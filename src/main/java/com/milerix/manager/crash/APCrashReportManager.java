@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Toast;
 
+import com.milerix.APConst;
 import com.milerix.MileRixApplication;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.MileRixSDK;
@@ -52,7 +53,7 @@ public class APCrashReportManager extends MileRixModuleManagerBase {
             StackTraceElement[] stackTrace = ex.getStackTrace();
             StackTraceElement   main = stackTrace[0];
 
-            APWSStringRequest apwsStringRequest = new APWSStringRequest(APWSManager.HttpMethod.POST, "/v4/sdk/crash/");
+            APWSStringRequest apwsStringRequest = new APWSStringRequest(APWSManager.HttpMethod.POST, APConst.ACTION_CRASHREPORT);
             apwsStringRequest.addPostParam("name", ex.getClass().getName());
             apwsStringRequest.addPostParam("reason", ex.getMessage());
             apwsStringRequest.addPostParam("stack", crashReport);

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
+import com.milerix.APConst;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.device.bean.APDevice;
 import com.milerix.manager.log.APLog;
@@ -36,7 +37,7 @@ public class APDeviceManager extends MileRixModuleManagerBase {
         postParams.put("manufacturer", android.os.Build.MANUFACTURER);
         postParams.put("model", android.os.Build.MODEL);
         postParams.put("name", android.os.Build.DEVICE);
-        postParams.put("os", "android");
+        postParams.put("os", APConst.SDK_PLATFORM);
         postParams.put("os_version", android.os.Build.VERSION.RELEASE);
         // Get and send app informations
         postParams.put("sdkversion", "4.5.8");
@@ -106,7 +107,7 @@ public class APDeviceManager extends MileRixModuleManagerBase {
      * methods always go to the network with no local fallback.
      */
     public static void sendDeviceInformations(APWSManager.HttpMethod httpMethod, final LinkedHashMap<String, String> postParams) {
-        APWSStringRequest apwsStringRequest = new APWSStringRequest(httpMethod, "/v4/sdk/devices/");
+        APWSStringRequest apwsStringRequest = new APWSStringRequest(httpMethod, APConst.ACTION_DEVICE);
         apwsStringRequest.setPostParams(postParams);
         apwsStringRequest.setIsSdkRequest(true);
         if (httpMethod.equals(APWSManager.HttpMethod.PATCH)) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.KeyEvent;
 
+import com.milerix.APConst;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.log.APLog;
 import com.milerix.manager.ws.APWSManager;
@@ -41,7 +42,7 @@ public class APDialogManager extends MileRixModuleManagerBase {
         /*
          * Appel du WS : /v4/sdk/dialog
          */
-        APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.GET, "/v4/sdk/dialog/");
+        APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.GET, APConst.ACTION_DIALOG);
         request.setIsSdkRequest(true);
         request.setOnAPWSCallListener(mOnMessDownloaded);
         APWSManager.doRequest(request);

@@ -12,6 +12,7 @@ import android.os.Handler;
 
 import androidx.core.app.ActivityCompat;
 
+import com.milerix.APConst;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.log.APLog;
 import com.milerix.manager.ws.APWSManager;
@@ -41,7 +42,7 @@ public class APLocationManager extends MileRixModuleManagerBase {
 			if(!existsLocation) {
 
 				// On envoie l'information au serveur webservice
-				APWSStringRequest stringRequest = new APWSStringRequest(APWSManager.HttpMethod.POST, "/v4/sdk/location/");
+				APWSStringRequest stringRequest = new APWSStringRequest(APWSManager.HttpMethod.POST, APConst.ACTION_LOCATION);
 
 				stringRequest.setIsSdkRequest(true);
 

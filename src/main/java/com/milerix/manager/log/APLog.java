@@ -2,6 +2,7 @@ package com.milerix.manager.log;
 
 import android.util.Log;
 
+import com.milerix.APConst;
 import com.milerix.MileRix;
 import com.milerix.MileRixManager;
 import com.milerix.MileRixModuleManagerBase;
@@ -127,7 +128,7 @@ public class APLog {
             try {
                 jsonLog.put("app",appName);
                 jsonLog.put("deviceuid",deviceUID);
-                jsonLog.put("os","android");
+                jsonLog.put("os",APConst.SDK_PLATFORM);
                 jsonLog.put("time",calendar.getTimeInMillis());
                 jsonLog.put("level",levelLog.toString());
                 jsonLog.put("log",logContent);

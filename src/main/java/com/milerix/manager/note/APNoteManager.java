@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.milerix.APConst;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.conf.bean.APComponentNote;
 import com.milerix.manager.log.APLog;
@@ -49,11 +50,11 @@ public class APNoteManager extends MileRixModuleManagerBase {
 	private static void launchVote(Context context){
 		// Only read here. With firstTime 3 and frequency 5, the prompt shows at counts 3, 5, 10,
 		// 15. Frequency must not be zero.
-		int cpt = APPrefUtils.readInteger("cpt_lancement", 0);
+		int cpt = APPrefUtils.readInteger(APConst.PREFS_COMPTEUR_LANCEMENT, 0);
 
 		int mod = cpt % mNote.getConf().getFrequency();
 		// Set by "rate" or "never"; once true, no later launch shows the prompt.
-		boolean aVoter=APPrefUtils.readBoolean("aVoter", false);
+		boolean aVoter=APPrefUtils.readBoolean(APConst.PREFS_A_NOTE, false);
 		int firstTime = mNote.getConf().getFirstTime();
 		
 		if(!aVoter && ((mod==0 && cpt>firstTime) || cpt==firstTime)) {
@@ -70,7 +71,7 @@ public class APNoteManager extends MileRixModuleManagerBase {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 								case 0:
-									APPrefUtils.writeBoolean("aVoter", true);
+									APPrefUtils.writeBoolean(APConst.PREFS_A_NOTE, true);
 									try {
 										// getUrlNote is used as the store package id; the web URL
 										// is the fallback when no app handles market: links.
@@ -85,7 +86,7 @@ public class APNoteManager extends MileRixModuleManagerBase {
 								case 1:
 									break;
 								case 2:
-									APPrefUtils.writeBoolean("aVoter", true);
+									APPrefUtils.writeBoolean(APConst.PREFS_A_NOTE, true);
 
 									break;
 							}

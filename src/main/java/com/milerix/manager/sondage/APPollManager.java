@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.milerix.APConst;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.log.APLog;
 import com.milerix.manager.sondage.bean.APSondage;
@@ -49,7 +50,7 @@ public class APPollManager extends MileRixModuleManagerBase {
 
 	protected static void runManager() {
 		// On charge les sondages dans ce cas-ci
-		APWSJSONArrayRequest request = new APWSJSONArrayRequest(APWSManager.HttpMethod.GET, "/v4/sdk/poll/");
+		APWSJSONArrayRequest request = new APWSJSONArrayRequest(APWSManager.HttpMethod.GET, APConst.ACTION_POLL);
 		request.setIsSdkRequest(true);
 		request.setOnAPWSCallListener(mOnPollResult);
 		APWSManager.doRequest(request);
@@ -141,7 +142,7 @@ public class APPollManager extends MileRixModuleManagerBase {
 	}
 
 	private static void envoiReponseSondage(int idSondage, int idAnswer) {
-		APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.POST, "/v4/sdk/poll/");
+		APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.POST, APConst.ACTION_POLL);
 		request.addPostParam("id_sondage", idSondage);
 		request.addPostParam("id_sondage_answer", idAnswer);
 		request.setIsSdkRequest(true);
@@ -149,7 +150,7 @@ public class APPollManager extends MileRixModuleManagerBase {
 	}
 
 	private static void envoiAnnuleSondage(int idSondage) {
-		APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.POST, "/v4/sdk/poll/");
+		APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.POST, APConst.ACTION_POLL);
 		request.addPostParam("id_sondage", idSondage);
 		request.addPostParam("cancel", 1);
 		request.setIsSdkRequest(true);

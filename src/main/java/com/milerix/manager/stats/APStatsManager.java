@@ -1,5 +1,6 @@
 package com.milerix.manager.stats;
 
+import com.milerix.APConst;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.log.APLog;
 import com.milerix.manager.ws.APWSManager;
@@ -40,7 +41,7 @@ public class APStatsManager extends MileRixModuleManagerBase {
     }
 
     private static void sendSavedStats() {
-        APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.POST, "/v4/sdk/stat/");
+        APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.POST, APConst.ACTION_STAT);
         request.setIsSdkRequest(true);
         request.setOnAPWSCallListener(mOnStatsResultListener);
         request.addPostParam("data", makeSessionJSONArray());
@@ -55,17 +56,17 @@ public class APStatsManager extends MileRixModuleManagerBase {
 
         // open and parcours are replaced by the saved lists. Events already registered in memory
         // are kept, and the saved ones are appended to them.
-        openArray = loadArray("open");
-        eventArray.addAll(loadArray("event"));
-        parcoursArray = loadArray("parcours");
+        openArray = loadArray(KEY_OPEN);
+        eventArray.addAll(loadArray(KEY_EVENT));
+        parcoursArray = loadArray(KEY_PARCOURS);
 
         // Stored in seconds since the epoch. A nonzero value is what isStarted checks.
-        APPrefUtils.writeLong("start_timestamp", System.currentTimeMillis() / 1000);
+        APPrefUtils.writeLong(APConst.PREFS_STATS_START, System.currentTimeMillis() / 1000);
     }
 
     public static void processEndStats() {
         if (isStarted()) {
-            APPrefUtils.writeLong("stop_timestamp", System.currentTimeMillis() / 1000);
+            APPrefUtils.writeLong(APConst.PREFS_STATS_STOP, System.currentTimeMillis() / 1000);
             registerOpenInMileRix();
         } else {
             APLog.printAPLog(APStatsManager.class, "Can't stop stats before it start !");
@@ -75,15 +76,15 @@ public class APStatsManager extends MileRixModuleManagerBase {
     }
 
     private static boolean isStarted() {
-        return APPrefUtils.readLong("start_timestamp", 0) != 0;
+        return APPrefUtils.readLong(APConst.PREFS_STATS_START, 0) != 0;
     }
 
     private static boolean isStopped() {
-        return APPrefUtils.readLong("stop_timestamp", 0) != 0;
+        return APPrefUtils.readLong(APConst.PREFS_STATS_STOP, 0) != 0;
     }
 
     public static long getStartTime() {
-        return APPrefUtils.readLong("start_timestamp", 0);
+        return APPrefUtils.readLong(APConst.PREFS_STATS_START, 0);
     }
 
     public static long getSessionDuration() {
@@ -101,14 +102,14 @@ public class APStatsManager extends MileRixModuleManagerBase {
 
     private static void registerOpenInMileRix() {
 
-        final long endStamp = APPrefUtils.readLong("stop_timestamp", 0);
-        final long startStamp = APPrefUtils.readLong("start_timestamp", 0);
+        final long endStamp = APPrefUtils.readLong(APConst.PREFS_STATS_STOP, 0);
+        final long startStamp = APPrefUtils.readLong(APConst.PREFS_STATS_START, 0);
 
         // Stored as a two-element array [start, end] in seconds.
         String newOpenLine = formatJSONOpenline(startStamp, endStamp);
         openArray.add(newOpenLine);
         // Resetting it to 0 makes isStopped false until the next end.
-        APPrefUtils.writeLong("stop_timestamp", 0);
+        APPrefUtils.writeLong(APConst.PREFS_STATS_STOP, 0);
     }
 
     public static void registerEventInMileRix(String event) {
@@ -119,9 +120,9 @@ public class APStatsManager extends MileRixModuleManagerBase {
     public static void registerPathInMileRix(String fromView, String initialView) {
         // Given the argument order, the stored line is [timestamp, previous old_view, fromView,
         // initialView]. old_view then becomes fromView for the next call.
-        String newRouteLine = formatJSONParcoursline(initialView, fromView, APPrefUtils.readString("old_view", ""));
+        String newRouteLine = formatJSONParcoursline(initialView, fromView, APPrefUtils.readString(APConst.PREFS_STATS_OLD_VIEW, ""));
         parcoursArray.add(newRouteLine);
-        APPrefUtils.writeString("old_view", fromView);
+        APPrefUtils.writeString(APConst.PREFS_STATS_OLD_VIEW, fromView);
     }
 
     private static String formatJSONOpenline(long start, long end) {
@@ -191,11 +192,11 @@ public class APStatsManager extends MileRixModuleManagerBase {
 
     public static void clearSavedArrays() {
         APLog.printAPLog(APStatsManager.class, "Reinit stats array");
-        APPrefUtils.writeString("PREFS_STATS_ARRAY_open", "[]");
-        APPrefUtils.writeString("PREFS_STATS_ARRAY_event", "[]");
-        APPrefUtils.writeString("PREFS_STATS_ARRAY_parcours", "[]");
+        APPrefUtils.writeString(APConst.PREFS_STATS_ARRAY + "_" + KEY_OPEN, "[]");
+        APPrefUtils.writeString(APConst.PREFS_STATS_ARRAY + "_" + KEY_EVENT, "[]");
+        APPrefUtils.writeString(APConst.PREFS_STATS_ARRAY + "_" + KEY_PARCOURS, "[]");
         // Also empties the request stack entry that is sent as last_requests.
-        APPrefUtils.writeString("PREFS_LAST_REQUEST", "[]");
+        APPrefUtils.writeString(APConst.PREFS_LAST_REQUEST, "[]");
     }
 
     public static void saveArrays() {
@@ -214,15 +215,15 @@ public class APStatsManager extends MileRixModuleManagerBase {
         // Each list is merged with what prefs hold and then replaced by a fresh list, so the same
         // lines are not saved twice.
         synchronized (parcoursArray) {
-            saveArray("parcours", parcoursArray);
+            saveArray(KEY_PARCOURS, parcoursArray);
             parcoursArray = new ArrayList<>();
         }
         synchronized (eventArray) {
-            saveArray("event", eventArray);
+            saveArray(KEY_EVENT, eventArray);
             eventArray = new ArrayList<>();
         }
         synchronized (openArray) {
-            saveArray("open", openArray);
+            saveArray(KEY_OPEN, openArray);
             openArray = new ArrayList<>();
         }
     }
@@ -235,10 +236,10 @@ public class APStatsManager extends MileRixModuleManagerBase {
         List<String> array;
 
         try {
-            final String arrayJson = APPrefUtils.readString("PREFS_STATS_ARRAY_" + statsType, "");
+            final String arrayJson = APPrefUtils.readString(APConst.PREFS_STATS_ARRAY + "_" + statsType, "");
             array = new ObjectMapper().readValue(arrayJson, new TypeReference<List<String>>() {
             });
-            APPrefUtils.writeString("PREFS_STATS_ARRAY_" + statsType, "[]");
+            APPrefUtils.writeString(APConst.PREFS_STATS_ARRAY + "_" + statsType, "[]");
         } catch (Exception e) {
             array = new ArrayList<>();
         }
@@ -251,7 +252,7 @@ public class APStatsManager extends MileRixModuleManagerBase {
             // clears the pref, and the merged list is written back in its place.
             array.addAll(loadArray(statType));
             String json = new ObjectMapper().writeValueAsString(array);
-            APPrefUtils.writeString("PREFS_STATS_ARRAY_" + statType, json);
+            APPrefUtils.writeString(APConst.PREFS_STATS_ARRAY + "_" + statType, json);
         } catch (Exception e) {
             APLog.printError(APStatsManager.class, e);
         }
@@ -271,13 +272,13 @@ public class APStatsManager extends MileRixModuleManagerBase {
             APLog.printAPLog(APStatsManager.class, "Fail sending stats : new attempt at the next launch");
 
             // The lines loaded here are moved from prefs back into memory.
-            List<String> array = loadArray("event");
+            List<String> array = loadArray(KEY_EVENT);
             eventArray.addAll(array);
 
-            array = loadArray("open");
+            array = loadArray(KEY_OPEN);
             openArray.addAll(array);
 
-            array = loadArray("parcours");
+            array = loadArray(KEY_PARCOURS);
             parcoursArray.addAll(array);
 
             // Saves straight away only when neither timestamp is set. Otherwise the lines stay in

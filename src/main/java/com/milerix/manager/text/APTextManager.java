@@ -2,6 +2,7 @@ package com.milerix.manager.text;
 
 import android.content.res.AssetManager;
 
+import com.milerix.APConst;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.log.APLog;
 import com.milerix.manager.ws.APWSManager;
@@ -32,7 +33,7 @@ public class APTextManager extends MileRixModuleManagerBase {
     }
 
     private static void parseHashMap(String lang, String content){
-        APPrefUtils.writeString("PREFS_TEXTMANAGER_CONTENT",content);
+        APPrefUtils.writeString(APConst.PREFS_TEXTMANAGER_CONTENT,content);
         APTextManager.mCurrentLang = lang;
         try {
             mCurrentContent = new JSONObject(content);
@@ -69,14 +70,14 @@ public class APTextManager extends MileRixModuleManagerBase {
     }
 
     public static int numberOfKey(){
-        return APPrefUtils.readInteger("PREFS_TEXTMANAGER_COUNT",0);
+        return APPrefUtils.readInteger(APConst.PREFS_TEXTMANAGER_COUNT,0);
     }
 
     public static String stringForKey(final String key){
         String string = key;
         try {
             if(mCurrentContent == null){
-                String localFile = APPrefUtils.readString("PREFS_TEXTMANAGER_CONTENT",null);
+                String localFile = APPrefUtils.readString(APConst.PREFS_TEXTMANAGER_CONTENT,null);
                 if(localFile == null) {
                     localFile = getLocalTextFile(mCurrentLang);
                 }
@@ -97,7 +98,7 @@ public class APTextManager extends MileRixModuleManagerBase {
 
     private static void checkFile(final String lang,final APTextManagerCallback textManagerCallback){
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.GET, "/v4/sdk/textmanager/");
+        APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.GET, APConst.ACTION_TEXTMANAGER);
         request.addGetParam("lang",lang);
         request.setIsSdkRequest(true);
         request.setUseLocalIfNoChange(true);

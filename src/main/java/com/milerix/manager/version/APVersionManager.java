@@ -12,6 +12,7 @@ import android.webkit.URLUtil;
 
 import androidx.core.content.FileProvider;
 
+import com.milerix.APConst;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.log.APLog;
 import com.milerix.manager.version.bean.APVersionBean;
@@ -52,7 +53,7 @@ public class APVersionManager extends MileRixModuleManagerBase {
     }
 
     private static void runManager() {
-        APWSRequest<APVersionBean> request = new APWSRequest<APVersionBean>(APWSManager.HttpMethod.GET, "/v4/sdk/version/") {
+        APWSRequest<APVersionBean> request = new APWSRequest<APVersionBean>(APWSManager.HttpMethod.GET, APConst.ACTION_VERSION) {
             @Override
             public Class<APVersionBean> getResponseObjectClass() {
                 return APVersionBean.class;

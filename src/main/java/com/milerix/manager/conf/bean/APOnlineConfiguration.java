@@ -2,6 +2,7 @@ package com.milerix.manager.conf.bean;
 
 import android.util.Log;
 
+import com.milerix.APConst;
 import com.milerix.manager.log.APLog;
 import com.milerix.util.APPrefUtils;
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
@@ -122,7 +123,7 @@ public class APOnlineConfiguration {
 			ObjectMapper mapper = new ObjectMapper();
 			// On first run the key is absent and the empty string fails to parse, so load returns
 			// null.
-			String configuration = APPrefUtils.readString("PREFS_CONFIGURATION", "");
+			String configuration = APPrefUtils.readString(APConst.PREFS_CONFIGURATION, "");
             Log.i("TEST", configuration);
 			APOnlineConfiguration config = mapper.readValue(configuration, APOnlineConfiguration.class);
 			return config;
@@ -140,7 +141,7 @@ public class APOnlineConfiguration {
 			ObjectMapper mapper = new ObjectMapper();
 			// Same key that load reads; renaming one side breaks the round trip. NON_NULL drops
 			// null fields, and additional properties are written back flat.
-			APPrefUtils.writeString("PREFS_CONFIGURATION",  mapper.writeValueAsString(this));
+			APPrefUtils.writeString(APConst.PREFS_CONFIGURATION,  mapper.writeValueAsString(this));
 		} catch (JsonProcessingException e) {
 			// On a serialization failure the previously stored value is left unchanged.
 			APLog.printError(TAG, e);

@@ -7,6 +7,7 @@ import com.milerix.manager.feedback.home.APAPIData;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -61,7 +62,7 @@ public class APNetworkData {
                     file_size += read;
                 }
                 inputStream.close();
-                APAPIData.getInstance().countCallWS(200);
+                APAPIData.getInstance().countCallWS(HttpURLConnection.HTTP_OK);
 
             } catch (IOException e) {
                 // Nothing was measured: no speed and no time are recorded.
