@@ -207,7 +207,6 @@ public class Address {
                     // A "lat" read as the text "null" marks an address the server could not
                     // locate. A JSON null value also reads as that text through getString.
                     if (!latitude.equals("null") && longitude != null) {
-                        adresse.name = adresse.name;
                         final Calendar mycal = Calendar.getInstance();
                         final SimpleDateFormat formatDate = new SimpleDateFormat("dd/MM/yy");
                         final String dateSaved = formatDate.format(mycal.getTime());
@@ -306,8 +305,8 @@ public class Address {
                                                 // set to true without waiting for this second
                                                 // request's response.
                                                 APWSStringRequest wsRequestState = new APWSStringRequest(APWSManager.HttpMethod.POST, "/notifications");
-                                                wsRequestState.addPostParam("auto", (1));
-                                                wsRequestState.addPostParam("promo", (1));
+                                                wsRequestState.addPostParam("auto", 1);
+                                                wsRequestState.addPostParam("promo", 1);
                                                 APWSManager.doRequest(wsRequestState);
                                                 PreferencesUtil.writeBoolean("check_promo", true);
                                                 PreferencesUtil.writeBoolean("check_auto", true);

@@ -123,19 +123,19 @@ public class GeneralFormFragment extends BaseFragment implements View.OnClickLis
 		if (height > 0) {
 		    // Size the buttons relative to the layout height
 		    ViewGroup.LayoutParams params = mBtn1.getLayoutParams();
-		    params.height = (int) ((float) height / 6.2F);
+		    params.height = (int) (height / 6.2F);
 		    mBtn1.setLayoutParams(params);
 
 		    params = mBtn2.getLayoutParams();
-		    params.height = (int) ((float) height / 6.2F);
+		    params.height = (int) (height / 6.2F);
 		    mBtn2.setLayoutParams(params);
 
 		    params = mBtn3.getLayoutParams();
-		    params.height = (int) ((float) height / 6.2F);
+		    params.height = (int) (height / 6.2F);
 		    mBtn3.setLayoutParams(params);
 
 		    params = mBtn4.getLayoutParams();
-		    params.height = (int) ((float) height / 6.2F);
+		    params.height = (int) (height / 6.2F);
 		    mBtn4.setLayoutParams(params);
 
 		    done = true;

@@ -67,23 +67,23 @@ public class OrchardVineyardFormFragment extends BaseFragment implements View.On
                     // The buttons are set in onViewCreated, which runs before the first layout, so
                     // they are non-null here.
                     ViewGroup.LayoutParams prms = mBtn1.getLayoutParams();
-                    prms.height = (int) ((height / 6.2f));
+                    prms.height = (int) (height / 6.2f);
                     mBtn1.setLayoutParams(prms);
 
                     prms = mBtn2.getLayoutParams();
-                    prms.height = (int) ((height / 6.2f));
+                    prms.height = (int) (height / 6.2f);
                     mBtn2.setLayoutParams(prms);
 
                     prms = mBtn3.getLayoutParams();
-                    prms.height = (int) ((height / 6.2f));
+                    prms.height = (int) (height / 6.2f);
                     mBtn3.setLayoutParams(prms);
 
                     prms = mBtn4.getLayoutParams();
-                    prms.height = (int) ((height / 6.2f));
+                    prms.height = (int) (height / 6.2f);
                     mBtn4.setLayoutParams(prms);
 
                     prms = mBtn5.getLayoutParams();
-                    prms.height = (int) ((height / 6.2f));
+                    prms.height = (int) (height / 6.2f);
                     mBtn5.setLayoutParams(prms);
 
                     done = true;
@@ -132,14 +132,14 @@ public class OrchardVineyardFormFragment extends BaseFragment implements View.On
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.orchard_form_btn1){
-            java.util.List<String> items = new java.util.ArrayList<>();
+            List<String> items = new ArrayList<>();
             // Item i sits at position i - 1, so position 0 is "1", matching the default speed.
             for (int i = 1; i <= 40; i++)
                 items.add(String.valueOf(i));
             getMainActivity().openPicker(items,mSpeedSelectedPosition,getString(R.string.form_speed) + " " + getString(R.string.form_speed_unit), mSpeedCallback);
         }
         else if (view.getId() == R.id.orchard_form_btn2){
-            java.util.List<String> items = new java.util.ArrayList<>();
+            List<String> items = new ArrayList<>();
             // The list is "1", then 10 to 500 by 10 (50 items), then 525 to 3000 by 25 (100
             // items), for 151 entries. Position 0 matches the default volume of 1.
             items.add("1");
@@ -150,16 +150,16 @@ public class OrchardVineyardFormFragment extends BaseFragment implements View.On
             getMainActivity().openPicker(items,mVolumeSelectedPosition,getString(R.string.form_volume) + " " + getString(R.string.form_volume_unit), mVolumeCallback);
         }
         else if (view.getId() == R.id.orchard_form_btn3){
-            java.util.List<String> items = new java.util.ArrayList<>();
+            List<String> items = new ArrayList<>();
             // i accumulates float error, so each label is rounded to one decimal, e.g. 1.1f shows
             // as "1.1" rather than its longer double form.
             for (float i = 1; i <= 6.0f; i = (float) (i + 0.1d)) {
-                items.add(String.valueOf((double)Math.round(i*10d)/10d));
+                items.add(String.valueOf(Math.round(i*10d)/10d));
             }
             getMainActivity().openPicker(items,mRowWidthSelectedPosition,getString(R.string.form_row_spacing) + " " + getString(R.string.form_row_spacing_unit), mRowWidthCallback);
         }
         else if (view.getId() == R.id.orchard_form_btn4){
-            java.util.List<String> items = new java.util.ArrayList<>();
+            List<String> items = new ArrayList<>();
             for (int i = 1; i <= 80; i++)
                 items.add(String.valueOf(i));
             getMainActivity().openPicker(items,mNuzzleCountSelectedPosition,getString(R.string.form_nuzzle_count),mNuzzleCountCallback);
@@ -200,7 +200,7 @@ public class OrchardVineyardFormFragment extends BaseFragment implements View.On
                 acceptedBuses.add(buse);
                 // pressures stays index-aligned with acceptedBuses and is rounded to one decimal,
                 // so 4.24 becomes 4.2.
-                pressures.add((float)((double)Math.round(pressure*10d)/10d));
+                pressures.add((float)(Math.round(pressure*10d)/10d));
             }
             // Element 0 is the bus list and element 1 the pressures; onPostExecute casts them back
             // in this order.

@@ -32,8 +32,6 @@ import com.milerix.util.APScreenUtils;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +83,7 @@ public class APAdManager extends MileRixModuleManagerBase {
                         // HTML ads are shown at once; any other value is treated as an image ad.
                         if (mAd.getString("httporimg").equals("HTML")) {
                             adView = new WebView(getActivity());
-                            ((WebView)adView).setBackgroundColor(Color.WHITE);
+                            adView.setBackgroundColor(Color.WHITE);
                             ((WebView)adView).loadUrl(mAd.getString("url"));
                             showDialog();
                         } else {
@@ -118,7 +116,7 @@ public class APAdManager extends MileRixModuleManagerBase {
                                     }
                                 });
 
-                                ((ImageView)adView).setBackgroundColor(Color.WHITE);
+                                adView.setBackgroundColor(Color.WHITE);
 
                                 // The download runs off the main thread, and the dialog opens only
                                 // if it completes without an exception. If the data cannot be
@@ -249,12 +247,10 @@ public class APAdManager extends MileRixModuleManagerBase {
     public static final void start(int durationInSeconds) {
         // Seconds become milliseconds, so 5 gives 5000 ms. new Handler() needs a thread with a
         // Looper, normally the main thread.
-        final int delay = durationInSeconds;
-
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                APLog.printAPLog(APAdManager.class, "STARTED AFTER DELAY (in seconds): " + delay);
+                APLog.printAPLog(APAdManager.class, "STARTED AFTER DELAY (in seconds): " + durationInSeconds);
                 runManager();
             }
         }, 1000 * durationInSeconds);
@@ -279,7 +275,6 @@ public class APAdManager extends MileRixModuleManagerBase {
         }
 
         try {
-            Map<String, String> requestParameters = new LinkedHashMap<String, String>();
             APWSJSONArrayRequest request = new APWSJSONArrayRequest(APWSManager.HttpMethod.GET, APConst.ACTION_AD);
             request.addGetParam("lat", latitude);
             request.addGetParam("lng", longitude);

@@ -14,7 +14,6 @@ import com.milerix.util.APPrefUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -97,7 +96,6 @@ public class APTextManager extends MileRixModuleManagerBase {
     }
 
     private static void checkFile(final String lang,final APTextManagerCallback textManagerCallback){
-        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.GET, APConst.ACTION_TEXTMANAGER);
         request.addGetParam("lang",lang);
         request.setIsSdkRequest(true);

@@ -32,7 +32,7 @@ public class AESCrypt {
 	private String IV;// 16 bytes private vector
 	private AlgorithmParameterSpec spec;
 	private final Cipher cipher;
-	private final javax.crypto.spec.SecretKeySpec key;
+	private final SecretKeySpec key;
 	private String password;
 	private String randomKey;
 
@@ -59,8 +59,7 @@ public class AESCrypt {
 	
 	private AlgorithmParameterSpec generateIV() {
 		byte[] bytesIV = IV.getBytes();
-		AlgorithmParameterSpec ivSpec = new IvParameterSpec(bytesIV);
-		return ivSpec;
+		return new IvParameterSpec(bytesIV);
 	}
 
 	public String decrypt(String result, String keyDecrypt, String ivRequest) throws Exception {
@@ -86,8 +85,7 @@ public class AESCrypt {
 				ivRequest = response.headers.get("X-AP-Secret");
 				keyDecrypt = getKeyDecrypt(MileRixModuleManagerBase.getLocalConfiguration());
 			}
-			String result = decrypt(dataResponse, keyDecrypt, ivRequest);
-			dataResponse = result;
+			dataResponse = decrypt(dataResponse, keyDecrypt, ivRequest);
 		}
 		
 		return dataResponse;
@@ -102,7 +100,7 @@ public class AESCrypt {
 		
 	}
 
-	private javax.crypto.spec.SecretKeySpec makeKey(String keyEncrypt) {
+	private SecretKeySpec makeKey(String keyEncrypt) {
 		byte[] aesKey = new byte[32];
 		Arrays.fill( aesKey, (byte)0x0 );
 		byte[] passwordBytes = {};
@@ -113,8 +111,7 @@ public class AESCrypt {
 		}
 		int length = passwordBytes.length < aesKey.length ? passwordBytes.length : aesKey.length;
 		System.arraycopy(passwordBytes, 0, aesKey, 0, length);
-		SecretKeySpec encryptionKey = new javax.crypto.spec.SecretKeySpec(aesKey, "AES");
-		return encryptionKey;
+		return new SecretKeySpec(aesKey, "AES");
 	}		
 
 	public String encrypt(String request) throws NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, InvalidKeyException, UnsupportedEncodingException, InvalidAlgorithmParameterException  {
@@ -134,8 +131,7 @@ public class AESCrypt {
 			char c = chars[random.nextInt(chars.length)];
 			sb.append(c);
 		}
-		String output = sb.toString();
-		return output;
+		return sb.toString();
 	}
 	
 	private String generateRandomKey() {
@@ -147,8 +143,7 @@ public class AESCrypt {
 			char c = chars[random.nextInt(chars.length)];
 			sb.append(c);
 		}
-		String output = sb.toString();
-		return output;
+		return sb.toString();
 	}
 
 	public String getPassword() {

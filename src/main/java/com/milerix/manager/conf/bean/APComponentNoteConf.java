@@ -12,11 +12,11 @@ public class APComponentNoteConf {
 	/**
 	 * Flags are integers, not booleans. Defaults: inactive (0), firstTime 1, frequency 1.
 	 */
-	private Integer isActive = Integer.valueOf(0);
+	private Integer isActive = 0;
 	
-	private Integer firstTime = Integer.valueOf(1);
+	private Integer firstTime = 1;
 
-	private Integer frequency = Integer.valueOf(1);
+	private Integer frequency = 1;
 
 	/**
 	 * All texts and URLs are null until set; callers must handle null.

@@ -125,8 +125,7 @@ public class APOnlineConfiguration {
 			// null.
 			String configuration = APPrefUtils.readString(APConst.PREFS_CONFIGURATION, "");
             Log.i("TEST", configuration);
-			APOnlineConfiguration config = mapper.readValue(configuration, APOnlineConfiguration.class);
-			return config;
+			return mapper.readValue(configuration, APOnlineConfiguration.class);
 		} catch (Exception e) {
             Log.e("ERROR", e.getMessage());
             return null;

@@ -1,12 +1,26 @@
 package com.milerix.manager.feedback.service;
 
+import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.Point;
+import android.os.IBinder;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.milerix.R;
 import com.milerix.manager.feedback.APFeedbackManager;
 import com.milerix.manager.feedback.home.APPopUpWindowActivity;
+
+import java.util.Calendar;
 
 /**
  *  Service qui crée une icône flottante en haut à droite. Un clic ouvre ou ferme la fenêtre de feedback,
@@ -15,7 +29,7 @@ import com.milerix.manager.feedback.home.APPopUpWindowActivity;
 
 public class APFeedbackBubbleService extends Service {
 
-    private android.view.WindowManager windowManager;
+    private WindowManager windowManager;
     /**
      * Static so that other classes can reach the running service through getInstance(), for
      * example to call destroy().
@@ -24,19 +38,19 @@ public class APFeedbackBubbleService extends Service {
 
 
     // Remove zone shown while dragging
-    private android.widget.RelativeLayout removeView;
-    private android.widget.ImageView removeImg;
+    private RelativeLayout removeView;
+    private ImageView removeImg;
 
     private int x_delete_overlayBubble_left;
     private int x_delete_overlayBubble_right;
     private int y_delete_overlayBubble_under;
 
-    private android.widget.ImageView imgViewBubble;
-    private android.widget.RelativeLayout bubbleView;
-    private android.widget.ImageView bubbleImg;
+    private ImageView imgViewBubble;
+    private RelativeLayout bubbleView;
+    private ImageView bubbleImg;
 
     // Screen size
-    android.graphics.Point szWindow = new android.graphics.Point();
+    Point szWindow = new Point();
     private boolean isMove = false;
     private boolean bubbleHasBeenRemove = false;
 
@@ -44,7 +58,7 @@ public class APFeedbackBubbleService extends Service {
     private long startClickTime;
     private static final int MAX_CLICK_DURATION = 200;
 
-    @android.annotation.SuppressLint({"InflateParams", "ClickableViewAccessibility"})
+    @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
     @Override
     public void onCreate() {
         super.onCreate();
@@ -52,42 +66,42 @@ public class APFeedbackBubbleService extends Service {
         instance = this;
 
         //To get the windowManager
-        windowManager = (android.view.WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE);
-        android.view.LayoutInflater inflater = (android.view.LayoutInflater) getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         //Add our view of removeView under the bubble
-        removeView = (android.widget.RelativeLayout) inflater.inflate(R.layout.remove, null);
+        removeView = (RelativeLayout) inflater.inflate(R.layout.remove, null);
         // Overlay window that takes no focus, so key input stays with the app underneath.
         // FLAG_LAYOUT_NO_LIMITS lets it be placed past the screen edges.
-        android.view.WindowManager.LayoutParams LayoutParams = new android.view.WindowManager.LayoutParams(
-                android.view.WindowManager.LayoutParams.WRAP_CONTENT,
-                android.view.WindowManager.LayoutParams.WRAP_CONTENT,
-                android.view.WindowManager.LayoutParams.TYPE_PHONE,
-                android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
-                        android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
-                        android.view.WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
-                android.graphics.PixelFormat.TRANSLUCENT);
+        WindowManager.LayoutParams removeLayoutParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                        WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
+                        WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                PixelFormat.TRANSLUCENT);
 
         // Find the anchor position of the left corner on the screen to add our Layout
-        LayoutParams.gravity = android.view.Gravity.TOP | android.view.Gravity.START;
+        removeLayoutParams.gravity = Gravity.TOP | Gravity.START;
         // Hidden until the first drag, when setRemoveViewVisible() positions and shows it.
-        removeView.setVisibility(android.view.View.GONE);
-        removeImg = (android.widget.ImageView) removeView.findViewById(R.id.remove_img);
-        windowManager.addView(removeView, LayoutParams);
+        removeView.setVisibility(View.GONE);
+        removeImg = (ImageView) removeView.findViewById(R.id.remove_img);
+        windowManager.addView(removeView, removeLayoutParams);
 
         //Add the bubble button and set the Layout.
-        imgViewBubble = new android.widget.ImageView(this);
+        imgViewBubble = new ImageView(this);
         imgViewBubble.setImageResource(R.drawable.floating_btn_floating);
-        android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(
-                android.view.WindowManager.LayoutParams.WRAP_CONTENT,
-                android.view.WindowManager.LayoutParams.WRAP_CONTENT,
-                android.view.WindowManager.LayoutParams.TYPE_PHONE,
-                android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                android.graphics.PixelFormat.TRANSLUCENT);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
 
         // With RIGHT gravity, x is measured from the right edge, so the bubble starts against the
         // right edge, 100 px from the top.
-        params.gravity = android.view.Gravity.TOP | android.view.Gravity.RIGHT;
+        params.gravity = Gravity.TOP | Gravity.RIGHT;
         params.x = 0;
         params.y = 100;
 
@@ -97,28 +111,28 @@ public class APFeedbackBubbleService extends Service {
         windowManager.addView(imgViewBubble, params);
 
         //Inflate the bubble view
-        bubbleView = (android.widget.RelativeLayout) inflater.inflate(R.layout.buble, null);
-        bubbleImg = (android.widget.ImageView) bubbleView.findViewById(R.id.bubble_img);
+        bubbleView = (RelativeLayout) inflater.inflate(R.layout.buble, null);
+        bubbleImg = (ImageView) bubbleView.findViewById(R.id.bubble_img);
 
         //Bounds of the drop zone that removes the bubble, from the remove zone's measured size (it
         // is not laid out yet)
-        removeView.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED);
-        x_delete_overlayBubble_left = (int) ((szWindow.x - removeView.getMeasuredWidth()) / 2) + 50;
-        x_delete_overlayBubble_right = (int) ((szWindow.x - removeView.getMeasuredWidth()) / 2) - 50;
+        removeView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        x_delete_overlayBubble_left = (szWindow.x - removeView.getMeasuredWidth()) / 2 + 50;
+        x_delete_overlayBubble_right = (szWindow.x - removeView.getMeasuredWidth()) / 2 - 50;
         // With a 1920 px tall screen, a 200 px zone and a 75 px status bar this gives 1645. Any
         // raw y at or below that line qualifies.
         y_delete_overlayBubble_under = szWindow.y - (removeView.getMeasuredHeight() + getStatusBarHeight());
 
         // it is the event when we click on the bubble, drag it and releasing it.
-        imgViewBubble.setOnTouchListener(new android.view.View.OnTouchListener() {
+        imgViewBubble.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(android.view.View v, android.view.MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case android.view.MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_DOWN:
                         //get ACTION_DOWN to determine if it is a click or a drag and drop
-                        startClickTime = java.util.Calendar.getInstance().getTimeInMillis();
+                        startClickTime = Calendar.getInstance().getTimeInMillis();
                         break;
-                    case android.view.MotionEvent.ACTION_MOVE:
+                    case MotionEvent.ACTION_MOVE:
                         //we get ACTION_MOVE event and we traveling to overlay view where we want as per our desire
                         if (!bubbleHasBeenRemove && event.getRawY() >= y_delete_overlayBubble_under && event.getRawX() <= x_delete_overlayBubble_left && event.getRawX() >= x_delete_overlayBubble_right) {
                             //Dropped on the remove zone: remove it and the bubble, close the popup and stop the service.
@@ -136,28 +150,28 @@ public class APFeedbackBubbleService extends Service {
                             isMove = true;
                             // Offsetting by half the bubble size keeps the finger at the bubble's
                             // centre.
-                            x_init_cord = (int) v.getWidth() / 2;
-                            y_init_cord = (int) v.getHeight() / 2;
+                            x_init_cord = v.getWidth() / 2;
+                            y_init_cord = v.getHeight() / 2;
 
                             int x = (int) event.getRawX() - x_init_cord;
                             int y = (int) event.getRawY() - y_init_cord;
 
-                            android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams(android.view.WindowManager.LayoutParams.WRAP_CONTENT, android.view.WindowManager.LayoutParams.WRAP_CONTENT, x, y, android.view.WindowManager.LayoutParams.TYPE_PHONE, android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                                    | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, android.graphics.PixelFormat.TRANSLUCENT);
+                            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, x, y, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
                             // LEFT gravity here, unlike the RIGHT gravity used at creation, so x
                             // and y are measured from the top-left and match the raw touch
                             // coordinates.
-                            lp.gravity = android.view.Gravity.TOP | android.view.Gravity.LEFT;
+                            lp.gravity = Gravity.TOP | Gravity.LEFT;
                             windowManager.updateViewLayout(imgViewBubble, lp);
                             //Set it visible when dragging
                             setRemoveViewVisible();
                         }
 
                         return true;
-                    case android.view.MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_UP:
                         // Measured from ACTION_DOWN whatever the movement was, so a release within
                         // 200 ms counts as a click even after a short drag.
-                        long clickDuration = java.util.Calendar.getInstance().getTimeInMillis() - startClickTime;
+                        long clickDuration = Calendar.getInstance().getTimeInMillis() - startClickTime;
 
                         //A short press is a click
                         if (clickDuration < MAX_CLICK_DURATION) {
@@ -165,7 +179,7 @@ public class APFeedbackBubbleService extends Service {
                             return true;
                         } else {
                             // A longer press or a finished drag hides the remove zone again.
-                            removeView.setVisibility(android.view.View.GONE);
+                            removeView.setVisibility(View.GONE);
                         }
                         break;
                 }
@@ -184,7 +198,7 @@ public class APFeedbackBubbleService extends Service {
             APFeedbackManager.takeScreenshot();
             // NEW_TASK is required to start an activity from a Service context. CLEAR_TOP clears
             // any activities above an existing popup instance in that task.
-            android.content.Intent intentPopUp = new android.content.Intent(this, APPopUpWindowActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intentPopUp = new Intent(this, APPopUpWindowActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intentPopUp);
         }
     }
@@ -203,12 +217,12 @@ public class APFeedbackBubbleService extends Service {
     private void setRemoveViewVisible() {
         // Reuses the params passed to addView so the type and flags stay the same. Only x and y
         // change.
-        android.view.WindowManager.LayoutParams removeLayoutParams = (android.view.WindowManager.LayoutParams) removeView.getLayoutParams();
+        WindowManager.LayoutParams removeLayoutParams = (WindowManager.LayoutParams) removeView.getLayoutParams();
         int x = (szWindow.x - removeView.getMeasuredWidth()) / 2;
         int y = szWindow.y - (removeView.getMeasuredHeight() + getStatusBarHeight());
         removeLayoutParams.x = x;
         removeLayoutParams.y = y;
-        removeView.setVisibility(android.view.View.VISIBLE);
+        removeView.setVisibility(View.VISIBLE);
         windowManager.updateViewLayout(removeView, removeLayoutParams);
     }
 
@@ -219,8 +233,8 @@ public class APFeedbackBubbleService extends Service {
             windowManager.removeView(imgViewBubble);
         }
         // and hide the remove zone
-        if (removeView.getVisibility() == android.view.View.VISIBLE) {
-            removeView.setVisibility(android.view.View.GONE);
+        if (removeView.getVisibility() == View.VISIBLE) {
+            removeView.setVisibility(View.GONE);
         }
         if (removeView.getWindowToken() != null) {
             windowManager.removeView(removeView);
@@ -231,7 +245,7 @@ public class APFeedbackBubbleService extends Service {
     }
 
     @Override
-    public android.os.IBinder onBind(android.content.Intent intent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }

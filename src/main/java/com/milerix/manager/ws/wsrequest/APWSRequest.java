@@ -168,7 +168,7 @@ public abstract class APWSRequest<T> {
     public void addGetParam(String key, List<?> list) {
         if (list.size() > 0 && list.get(0) instanceof Boolean) {
             for (int i = 0; i < list.size(); i++) {
-                getParams.put(key + "[" + i + "]", ((Boolean) list.get(i)).booleanValue() ? String.valueOf(1) : String.valueOf(0));
+                getParams.put(key + "[" + i + "]", (Boolean) list.get(i) ? String.valueOf(1) : String.valueOf(0));
             }
         } else if (list.size() > 0 && (list.get(0) instanceof String || list.get(0) instanceof Integer || list.get(0) instanceof Long || list.get(0) instanceof Float)) {
             for (int i = 0; i < list.size(); i++) {
@@ -204,7 +204,7 @@ public abstract class APWSRequest<T> {
     public void addPostParam(String key, List<?> list) {
         if (list.size() > 0 && list.get(0) instanceof Boolean) {
             for (int i = 0; i < list.size(); i++) {
-                addPostParam(key + "[" + i + "]", ((Boolean) list.get(i)).booleanValue() ? String.valueOf(1) : String.valueOf(0));
+                addPostParam(key + "[" + i + "]", (Boolean) list.get(i) ? String.valueOf(1) : String.valueOf(0));
             }
         } else if (list.size() > 0 && (list.get(0) instanceof String || list.get(0) instanceof Integer || list.get(0) instanceof Long || list.get(0) instanceof Float)) {
             for (int i = 0; i < list.size(); i++) {
