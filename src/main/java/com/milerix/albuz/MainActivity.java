@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
             public void gotLocation(Location location) {
                 if (location != null && !isFinishing()) {
                     PreferencesUtil.writeBoolean(PREF_FIRST_POSITION_SAVED, true);
-                    Address.savePositionOnFirstLunch(String.valueOf(location.getLatitude()),
+                    Address.savePositionOnFirstLaunch(String.valueOf(location.getLatitude()),
                             String.valueOf(location.getLongitude()), currentFragment());
                 }
             }

@@ -45,8 +45,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals(2, PreferencesUtil.readInteger("PREF_CONF_ANGLE", 0));
         assertEquals(1, PreferencesUtil.readInteger("PREF_CONF_TREATMENT", 0));
         assertEquals(3, PreferencesUtil.readInteger("PREF_CONF_TYPE", 0));
-        assertFalse(ConfigurationUtil.checkWithConfirugration(activity, nozzle(80), true, true));
-        assertTrue(ConfigurationUtil.checkWithConfirugration(activity, nozzle(110), true, true));
+        assertFalse(ConfigurationUtil.checkWithConfiguration(activity, nozzle(80), true, true));
+        assertTrue(ConfigurationUtil.checkWithConfiguration(activity, nozzle(110), true, true));
         assertEquals("Low crops", activity.getString(R.string.home_low_crops));
 
         String uid = APDeviceUtils.getDeviceUID();

@@ -40,14 +40,14 @@ public class Address {
     }
 
     /**
-     * Save position on first lunch::: to access later the localisation of the users with their
+     * Save position on first launch::: to access later the localisation of the users with their
      * first position.
      *
      * @param latitudeWS      the latitude ws :: Latitude pick up with the GPS
      * @param longitudeWS     the longitude ws  : Longitude pick up with the GPS
      * @param parentFragments the parent fragment, used to read the default address name
      */
-    public static void savePositionOnFirstLunch(final String latitudeWS, final String longitudeWS, final BaseFragment parentFragments) {
+    public static void savePositionOnFirstLaunch(final String latitudeWS, final String longitudeWS, final BaseFragment parentFragments) {
         // Same endpoint as saveAddressFromPosition, but the address number is fixed to "1", so the
         // first-launch position always fills slot 1.
         final APWSStringRequest wsRequest = new APWSStringRequest(APWSManager.HttpMethod.POST, "/notifications/address");
@@ -82,7 +82,7 @@ public class Address {
                     PreferencesUtil.writeString("Address1", myJson);
                     // The language is sent only after the address is stored. A JSONException, such
                     // as a missing "rue" key, skips both the write and this call.
-                    sendLangagueToWS();
+                    sendLanguageToWS();
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
@@ -280,7 +280,7 @@ public class Address {
                         adapter.notifyDataSetChanged();
                         Toast.makeText(NotifConfigFragmentParent.getContext(), NotifConfigFragmentParent.getResources().getString(R.string.valid_address), Toast.LENGTH_SHORT).show();
                     } else {
-                        sendLangagueToWS();
+                        sendLanguageToWS();
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -291,9 +291,9 @@ public class Address {
     }
 
     /**
-     * Send langague to web service, then activate the auto and promo notifications.
+     * Send language to web service, then activate the auto and promo notifications.
      */
-    public static void sendLangagueToWS(){
+    public static void sendLanguageToWS(){
         // Falls back to "fr" when no language preference has been stored.
         final APWSStringRequest wsRequest = new APWSStringRequest(APWSManager.HttpMethod.POST, "/notifications/lang");
         wsRequest.addPostParam("lang", PreferencesUtil.readString("PREF_CONF_LANGAGE", "fr"));

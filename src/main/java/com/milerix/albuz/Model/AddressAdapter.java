@@ -38,7 +38,7 @@ public class AddressAdapter extends ArrayAdapter<Address> {
         public EditText inputCountry;
         public EditText inputZipcode;
         public TextView inputSaved;
-        public ImageView marketView;
+        public ImageView markerView;
         public Button deleteButton;
         public Button validButton;
 
@@ -72,7 +72,7 @@ public class AddressAdapter extends ArrayAdapter<Address> {
             viewHolder.inputCity = (EditText) convertView.findViewById(R.id.inputCity);
             viewHolder.inputZipcode = (EditText) convertView.findViewById(R.id.inputZipcode);
             viewHolder.inputSaved = (TextView) convertView.findViewById(R.id.inputSaved);
-            viewHolder.marketView = (ImageView) convertView.findViewById(R.id.marker_image);
+            viewHolder.markerView = (ImageView) convertView.findViewById(R.id.marker_image);
             viewHolder.deleteButton = (Button) convertView.findViewById(R.id.deleteButton);
             viewHolder.validButton = (Button) convertView.findViewById(R.id.validButton);
         }
@@ -101,7 +101,7 @@ public class AddressAdapter extends ArrayAdapter<Address> {
         viewHolder.validButton.setTag(viewHolder);
 
         convertView.setTag(viewHolder);
-        viewHolder.marketView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.markerView.setOnClickListener(new View.OnClickListener() {
             // The click on the map
             @Override
             public void onClick(View v) {

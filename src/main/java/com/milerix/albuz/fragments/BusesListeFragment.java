@@ -58,7 +58,7 @@ public class BusesListeFragment extends BaseFragment {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < buses.size(); i++) {
             BuseBean buse = buses.get(i);
-            if (ConfigurationUtil.checkWithConfirugration(getActivity(), buse, type != 3, type == 1))
+            if (ConfigurationUtil.checkWithConfiguration(getActivity(), buse, type != 3, type == 1))
                 rows.add(getString(R.string.result_buse, buse.getGamme(), buse.getArticleNumber(), pressures.get(i)));
         }
         ListView list = (ListView) view.findViewById(R.id.buses_list);

@@ -41,7 +41,7 @@ public class ConfigurationFragment extends BaseFragment implements View.OnClickL
 	private int mType;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup contauner, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_configuration, null);
 	}
 
@@ -195,11 +195,11 @@ public class ConfigurationFragment extends BaseFragment implements View.OnClickL
 	private void applyChange() {
 
 		// The activity gets the new language first. It is then stored before
-		// Address.sendLangagueToWS is called.
+		// Address.sendLanguageToWS is called.
 		getMainActivity().initLanguage(mCurrentLanguage);
 
 		PreferencesUtil.writeString("PREF_CONF_LANGAGE", mCurrentLanguage);
-		Address.sendLangagueToWS();
+		Address.sendLanguageToWS();
 		
 		PreferencesUtil.writeInteger("PREF_CONF_TREATMENT", mTreatment);
 		PreferencesUtil.writeInteger("PREF_CONF_ANGLE", mAngle);

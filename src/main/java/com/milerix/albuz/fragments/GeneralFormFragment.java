@@ -105,7 +105,7 @@ public class GeneralFormFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup contauner, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	final View v = inflater.inflate(R.layout.fragment_general_form, null);
 	v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -235,7 +235,7 @@ public class GeneralFormFragment extends BaseFragment implements View.OnClickLis
 		    allBuses = new BuseRepository(getMainActivity()).getLowCrops();
 		    break;
 		case 1:
-		    allBuses = new BuseRepository(getMainActivity()).getFetilizer();
+		    allBuses = new BuseRepository(getMainActivity()).getFertilizer();
 		    break;
 		case 2:
 		    allBuses = new BuseRepository(getMainActivity()).getWeeding();

@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			GeneralFormFragment generalFormFragment = new GeneralFormFragment();
 			Bundle bundle = new Bundle();
 			// Must be set before showFragment, because GeneralFormFragment.onCreate reads it. 0
-			// loads getLowCrops, 1 getFetilizer and 2 getWeeding.
+			// loads getLowCrops, 1 getFertilizer and 2 getWeeding.
 			bundle.putInt("TYPE", 0);
 			generalFormFragment.setArguments(bundle);
 			getMainActivity().showFragment(generalFormFragment);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Orchard and vineyard form. It takes speed, volume, row width and nuzzle count, then lists the
+ * Orchard and vineyard form. It takes speed, volume, row width and nozzle count, then lists the
  * buses whose computed pressure falls inside their accepted range.
  */
 public class OrchardVineyardFormFragment extends BaseFragment implements View.OnClickListener {
@@ -38,12 +38,12 @@ public class OrchardVineyardFormFragment extends BaseFragment implements View.On
     private static Integer mVolumeSelectedPosition = 0;
     private static double mRowWidth = 1d;
     private static Integer mRowWidthSelectedPosition = 0;
-    private static double mNuzzleCount = 1d;
-    private static Integer mNuzzleCountSelectedPosition = 0;
+    private static double mNozzleCount = 1d;
+    private static Integer mNozzleCountSelectedPosition = 0;
     private TextView mTextSpeed;
     private TextView mTextVolume;
     private TextView mTextRowWidth;
-    private TextView mTextNuzzleCount;
+    private TextView mTextNozzleCount;
 
 
     public OrchardVineyardFormFragment(){
@@ -113,14 +113,14 @@ public class OrchardVineyardFormFragment extends BaseFragment implements View.On
         mTextSpeed = (TextView) view.findViewById(R.id.orchard_form_btn1_value);
         mTextVolume = (TextView) view.findViewById(R.id.orchard_form_btn2_value);
         mTextRowWidth = (TextView) view.findViewById(R.id.orchard_form_btn3_value);
-        mTextNuzzleCount = (TextView) view.findViewById(R.id.orchard_form_btn4_value);
+        mTextNozzleCount = (TextView) view.findViewById(R.id.orchard_form_btn4_value);
 
-        // Speed, volume and nuzzle count show as integers. Row width keeps its decimal, e.g.
+        // Speed, volume and nozzle count show as integers. Row width keeps its decimal, e.g.
         // "1.0".
         mTextSpeed.setText(String.valueOf((int)mSpeed));
         mTextVolume.setText(String.valueOf((int)mVolume));
         mTextRowWidth.setText(mRowWidth + "");
-        mTextNuzzleCount.setText(String.valueOf((int)mNuzzleCount));
+        mTextNozzleCount.setText(String.valueOf((int)mNozzleCount));
     }
 
     @Override
@@ -162,7 +162,7 @@ public class OrchardVineyardFormFragment extends BaseFragment implements View.On
             List<String> items = new ArrayList<>();
             for (int i = 1; i <= 80; i++)
                 items.add(String.valueOf(i));
-            getMainActivity().openPicker(items,mNuzzleCountSelectedPosition,getString(R.string.form_nuzzle_count),mNuzzleCountCallback);
+            getMainActivity().openPicker(items,mNozzleCountSelectedPosition,getString(R.string.form_nuzzle_count),mNozzleCountCallback);
         }
         else if (view.getId() == R.id.orchard_form_btn5){
             new LoadBuses().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -186,9 +186,9 @@ public class OrchardVineyardFormFragment extends BaseFragment implements View.On
             List<Float> pressures = new ArrayList<>();
 
             List<BuseBean> buses = new BuseRepository(getMainActivity()).getOrchard();
-            // Example: row width 3.0, volume 200, speed 6 and nuzzle count 10 give 3 × 200 × 6 /
-            // (10 × 600) = 0.6. The nuzzle count picker starts at 1, so the divisor is never 0.
-            mDebit = (float)(mRowWidth * mVolume * mSpeed / (mNuzzleCount * 600f));
+            // Example: row width 3.0, volume 200, speed 6 and nozzle count 10 give 3 × 200 × 6 /
+            // (10 × 600) = 0.6. The nozzle count picker starts at 1, so the divisor is never 0.
+            mDebit = (float)(mRowWidth * mVolume * mSpeed / (mNozzleCount * 600f));
             for (BuseBean buse : buses) {
                 // Example: pressure reference 3, output reference 0.3, coefficient 2 and mDebit
                 // 0.6 give 3 × 2^0.5 ≈ 4.24. Buses outside their min–max range are skipped; both
@@ -260,12 +260,12 @@ public class OrchardVineyardFormFragment extends BaseFragment implements View.On
         }
     };
 
-    private PickerCallback mNuzzleCountCallback = new PickerCallback() {
+    private PickerCallback mNozzleCountCallback = new PickerCallback() {
         @Override
         public void onValueSelected(int position, String value) {
-            mNuzzleCountSelectedPosition = position;
-            mNuzzleCount = Double.valueOf(value);
-            mTextNuzzleCount.setText(value);
+            mNozzleCountSelectedPosition = position;
+            mNozzleCount = Double.valueOf(value);
+            mTextNozzleCount.setText(value);
         }
 
         @Override
@@ -281,7 +281,7 @@ public class OrchardVineyardFormFragment extends BaseFragment implements View.On
         mVolumeSelectedPosition = 0;
         mRowWidth = 1d;
         mRowWidthSelectedPosition = 0;
-        mNuzzleCount = 1d;
-        mNuzzleCountSelectedPosition = 0;
+        mNozzleCount = 1d;
+        mNozzleCountSelectedPosition = 0;
     }
 }

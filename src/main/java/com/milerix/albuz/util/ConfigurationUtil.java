@@ -7,7 +7,7 @@ import com.milerix.albuz.data.buse.BuseBean;
 
 public class ConfigurationUtil {
 	
-	public static boolean checkWithConfirugration(Context ctx,BuseBean buseVo, boolean useAngle, boolean ignoreTraitement) {
+	public static boolean checkWithConfiguration(Context ctx,BuseBean buseVo, boolean useAngle, boolean ignoreTraitement) {
 		boolean checkAngle  = false;
 		boolean checkTraitement  = false;
 		

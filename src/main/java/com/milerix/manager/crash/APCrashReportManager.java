@@ -77,16 +77,16 @@ public class APCrashReportManager extends MileRixModuleManagerBase {
             try {
                 // With no activity, no callback runs: the replaced handler ends the process.
                 if (getActivity() != null) {
-                    boolean r = false;
+                    boolean handled = false;
                     // The SDK listener takes precedence over an MileRixApplication override. A
                     // false return from either one, or a throw, shows the crash text and exits.
                     if (MileRixSDK.getListener() != null) {
-                        r = MileRixSDK.getListener().onCrash(getActivity(), ex);
+                        handled = MileRixSDK.getListener().onCrash(getActivity(), ex);
                     } else if(getContext() != null && getContext() instanceof MileRixApplication) {
-                        r = ((MileRixApplication) getContext()).onCrash(getActivity(), ex);
+                        handled = ((MileRixApplication) getContext()).onCrash(getActivity(), ex);
                     }
                     // Past here if not be overriding onCrash
-                    if (!r) {
+                    if (!handled) {
                         displayMessageAndExit();
                     }
                 } else if (replacedHandler != null) {

@@ -102,10 +102,10 @@ public class APTextManager extends MileRixModuleManagerBase {
         request.setUseLocalIfNoChange(true);
         request.setOnAPWSCallListener(new OnAPWSCallListener<String>() {
             @Override
-            public void onNoConnection(APWSRequest request, String response, long statusCode) {
-                super.onNoConnection(request, response, statusCode);
+            public void onNoConnection(APWSRequest request, String response, long cacheTimestamp) {
+                super.onNoConnection(request, response, cacheTimestamp);
                 String langUsed = (String) request.getGetParams().get("lang");
-                if(response == null || statusCode <= 0){
+                if(response == null || cacheTimestamp <= 0){
                     parseHashMap(langUsed, getLocalTextFile(langUsed));
                 } else {
                     parseHashMap(langUsed,response);

@@ -55,7 +55,7 @@ public class BuseRepository extends DatabaseHandler {
         return list;
     }
 
-    public List<BuseBean> getFetilizer(){
+    public List<BuseBean> getFertilizer(){
         open();
         Cursor cursor = db.query(getTableName(), getAllAttr(), "EngraisLiquide = ?", new String[]{"1"}, null, null, null);
         List<BuseBean> list = convertCursorToListObject(cursor);
@@ -128,21 +128,21 @@ public class BuseRepository extends DatabaseHandler {
     public BuseBean convertCursorToObject(Cursor cursor) throws Exception {
 
         BuseBean buseBean = new BuseBean();
-        List<TableAttribut<?>> annonceAttributsList = buseBean.getAllAttributs(new ArrayList<TableAttribut<?>>());
-        for (int i = 0; i < annonceAttributsList.size(); i++) {
-            Object objectType = annonceAttributsList.get(i).getValue();
-            String nameCur = annonceAttributsList.get(i).getLabel();
+        List<TableAttribut<?>> attributsList = buseBean.getAllAttributs(new ArrayList<TableAttribut<?>>());
+        for (int i = 0; i < attributsList.size(); i++) {
+            Object objectType = attributsList.get(i).getValue();
+            String nameCur = attributsList.get(i).getLabel();
             try {
                 if (objectType instanceof Calendar) {
-                    ((TableAttribut) annonceAttributsList.get(i)).setValue(DateUtil.getDateFromISOBDD(cursor.getString(cursor.getColumnIndex(nameCur))));
+                    ((TableAttribut) attributsList.get(i)).setValue(DateUtil.getDateFromISOBDD(cursor.getString(cursor.getColumnIndex(nameCur))));
                 } else if (objectType instanceof String) {
-                    ((TableAttribut) annonceAttributsList.get(i)).setValue(cursor.getString(cursor.getColumnIndex(nameCur)));
+                    ((TableAttribut) attributsList.get(i)).setValue(cursor.getString(cursor.getColumnIndex(nameCur)));
                 } else if (objectType instanceof Long) {
-                    ((TableAttribut) annonceAttributsList.get(i)).setValue(cursor.getLong(cursor.getColumnIndex(nameCur)));
+                    ((TableAttribut) attributsList.get(i)).setValue(cursor.getLong(cursor.getColumnIndex(nameCur)));
                 } else if (objectType instanceof Float) {
-                    ((TableAttribut) annonceAttributsList.get(i)).setValue(cursor.getFloat(cursor.getColumnIndex(nameCur)));
+                    ((TableAttribut) attributsList.get(i)).setValue(cursor.getFloat(cursor.getColumnIndex(nameCur)));
                 } else if (objectType instanceof Integer) {
-                    ((TableAttribut) annonceAttributsList.get(i)).setValue(cursor.getInt(cursor.getColumnIndex(nameCur)));
+                    ((TableAttribut) attributsList.get(i)).setValue(cursor.getInt(cursor.getColumnIndex(nameCur)));
                 }
             } catch (Exception e) {
                 Log.e("ERROR", "Error with " + nameCur);
@@ -150,7 +150,7 @@ public class BuseRepository extends DatabaseHandler {
         }
         // The list holds buseBean's own attributes, so the values are already in place. This call
         // rewrites each attribute with its own value.
-        buseBean.setAttributs(annonceAttributsList);
+        buseBean.setAttributs(attributsList);
         return buseBean;
     }
 
@@ -161,8 +161,8 @@ public class BuseRepository extends DatabaseHandler {
     public String getCreateRequest() {
 
         String sql = "create table " + getTableName() + "(";
-        List<TableAttribut<?>> annonceAttributsList = new BuseBean().getAllAttributs(new ArrayList<TableAttribut<?>>());
-        for (TableAttribut<?> tableAttribut : annonceAttributsList) {
+        List<TableAttribut<?>> attributsList = new BuseBean().getAllAttributs(new ArrayList<TableAttribut<?>>());
+        for (TableAttribut<?> tableAttribut : attributsList) {
             Object object = tableAttribut.getValue();
             String name = tableAttribut.getLabel();
             if (object instanceof Calendar) {

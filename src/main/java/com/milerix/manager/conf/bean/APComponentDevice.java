@@ -16,11 +16,10 @@ public class APComponentDevice extends APComponent {
 	private Map<String, Object> additionalProperties = new HashMap<String, Object>();
 
 	/**
-	 * The field is named timeoutPath but maps to JSON key timeout_patch, the same key as the
-	 * accessors. -1 when the key is absent.
+	 * -1 when the key is absent.
 	 */
 	@JsonProperty("timeout_patch")
-	private Long timeoutPath = -1L;
+	private Long timeoutPatch = -1L;
 
 	/**
 	 * Boxed, so null (key absent) stays distinct from an explicit false.
@@ -30,12 +29,12 @@ public class APComponentDevice extends APComponent {
 
 	@JsonProperty("timeout_patch")
 	public void setTimeoutPatch(Long timeoutPatch) {
-		this.timeoutPath = timeoutPatch;
+		this.timeoutPatch = timeoutPatch;
 	}
 
 	@JsonProperty("timeout_patch")
 	public Long getTimeoutPatch() {
-		return timeoutPath;
+		return timeoutPatch;
 	}
 
 	@JsonProperty("gaid")

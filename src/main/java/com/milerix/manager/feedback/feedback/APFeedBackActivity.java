@@ -179,7 +179,7 @@ public class APFeedBackActivity extends APFeedbackView {
     /**
      * Ouvrir le stockage interne afin de selectionné l'image
      */
-    @Override public void onRequestPermissionsResult(int code, String[] permis, int[] result) {
+    @Override public void onRequestPermissionsResult(int code, String[] permissions, int[] result) {
         if (code == REQUEST_EXTERNAL_STORAGE) {
             // An empty result array means the request was interrupted, which is treated as a
             // refusal.
@@ -189,7 +189,7 @@ public class APFeedBackActivity extends APFeedbackView {
                 showToast(APLangUtils.getInstance().getString(getApplicationContext(), APLangUtils.TextKey.FEEDBACK_PERMISSION_DENIED));
             }
         } else {
-            super.onRequestPermissionsResult(code, permis, result);
+            super.onRequestPermissionsResult(code, permissions, result);
         }
     }
 
@@ -204,10 +204,10 @@ public class APFeedBackActivity extends APFeedbackView {
     /**
      * Renvoie de me l'image au retour d'une intent
      */
-    @Override protected void onActivityResult(int requsetCode, int resultCode, Intent data) {
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only image-picker results with RESULT_OK are handled. A cancelled pick does nothing.
         if (resultCode == RESULT_OK) {
-            if (requsetCode == PICK_IMAGE) {
+            if (requestCode == PICK_IMAGE) {
                 //data.getData returns the content URI for the selected Image
                 try {
                     Uri selectedImage = data.getData();

@@ -230,7 +230,7 @@ public class APAPIData {
      * averages go through their getters, which also updates the cached average fields.
      */
     public JSONObject getJson(){
-        DataFormat JSon = new DataFormat(
+        DataFormat dataFormat = new DataFormat(
                 String.valueOf(this.getAverageTimeApiResponse()),
                 String.valueOf(this.getAverageDownloadTime()),
                 String.valueOf(this.getAverageDownloadSpeed()),
@@ -243,8 +243,8 @@ public class APAPIData {
                 String.valueOf(this.getShortestDownloadTime()),
                 this.getSuccesApiCall(),
                 this.getApiCall());
-                Log.i("DEV2",JSon.toString());
-            return JSon.toJson();
+                Log.i("DEV2",dataFormat.toString());
+            return dataFormat.toJson();
     }
 
     /**

@@ -47,16 +47,16 @@ public class APNetworkData {
             String url = params[0];
             try {
                 URL uri = new URL(url);
-                URLConnection conection = uri.openConnection();
-                conection.setUseCaches(false);
+                URLConnection connection = uri.openConnection();
+                connection.setUseCaches(false);
                 // The clock starts before connect(), so the measured time includes connection
                 // setup as well as the response.
                 timeBeginDownload = System.currentTimeMillis();
 
-                conection.connect();
+                connection.connect();
                 // The body is read whole: the speed is what came down, over the time it took.
                 file_size = 0;
-                InputStream inputStream = conection.getInputStream();
+                InputStream inputStream = connection.getInputStream();
                 byte[] buffer = new byte[8192];
                 for (int read; (read = inputStream.read(buffer)) != -1; ) {
                     file_size += read;
